@@ -1,0 +1,128 @@
+package com.brabetia.sdk.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.brabetia.sdk.inter.MyDownLoadListener;
+import com.brabetia.sdk.tools.DesTool;
+import com.brabetia.sdk.tools.Helper;
+import com.brabetia.sdk.tools.LogUtils;
+import com.brabetia.sdk.tools.MyChromeClient;
+import com.brabetia.sdk.tools.MyJSONObject;
+import com.brabetia.sdk.tools.MyWebClient;
+import com.brabetia.sdk.tools.Tool;
+
+import org.json.JSONException;
+
+@SuppressLint({"SetJavaScriptEnabled", "HandlerLeak"})
+public class ServiceCenterFragment extends Fragment implements View.OnClickListener {
+	public static ServiceCenterFragment serFragment;
+	private WebView webview;
+	public SharedPreferences sharedPreferences;
+	private Button back;
+	private ImageView close;
+	private ProgressBar bar;
+	private TextView title_name;
+
+	// 处理网页客户端发来的返回按钮、进度和标题消息
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 31:
+					back.setVisibility(View.VISIBLE);
+					back.setText("上一页");
+					break;
+				case 32:
+					back.setVisibility(View.GONE);
+					break;
+				case 33:
+					int pro = msg.getData().getInt("pro", 1);
+					setBar(pro);
+					break;
+				case 37:
+					String title = msg.getData().getString("title");
+					title_name.setText(title);
+					break;
+				default:
+					break;
+			}
+		}
+	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	protected void setBar(int pro) {
+		if (pro > 99) {
+			bar.setVisibility(View.GONE);
+		} else {
+			bar.setVisibility(View.VISIBLE);
+		}
+		bar.setProgress(pro);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		serFragment = this;
+		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_service_center"), null, false);
+		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", 0);
+		MyJSONObject js = new MyJSONObject();
+		try {
+			js.put("channel_ad_id", String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId"))));
+			js.put("token", sharedPreferences.getString("token", ""));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String sign = DesTool.getSign(getActivity(), js.toString(), sharedPreferences);
+		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_service"));
+		back = (Button) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn2"));
+		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name2"));
+		close = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_close"));
+
+		webview = (WebView) v.findViewById(Helper.getResId(getActivity(), "itg_service_center_webview"));
+		bar = (ProgressBar) v.findViewById(Helper.getResId(getActivity(), "itg_service_center_bar"));
+		back.setOnClickListener(this);
+		close.setOnClickListener(this);
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebViewClient(new MyWebClient(36));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(), 36));
+		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
+		String url = sharedPreferences.getString("service_center_url", "") + "?sign=" + Tool.doEncode(sign) + "&channel_ad_id="
+				+ Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + "&token="
+				+ Tool.doEncode(sharedPreferences.getString("token", ""));
+		LogUtils.i(20, "客服中心跳转url>>>>" + sharedPreferences.getString("service_center_url", ""));
+		webview.loadUrl(url);
+
+		return v;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == Helper.getResId(getActivity(), "itg_common_back_btn2")) {
+			if (webview.canGoBack()) {
+				webview.goBack();
+			}
+		}
+		if (v.getId() == Helper.getResId(getActivity(), "itg_common_title_close")) {
+			getActivity().finish();
+		}
+	}
+}
