@@ -1,0 +1,82 @@
+package com.brabetia.sdk.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brabetia.sdk.bean.PayListBean;
+import com.brabetia.sdk.tools.Helper;
+
+import java.util.List;
+
+/**
+ * 支付方式列表，图标按pay_type选取，选中的一行加底色。
+ */
+public class PayWayAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<PayListBean.PayListItem> list;
+	private int selected = 0;
+
+	public PayWayAdapter(Context context, List<PayListBean.PayListItem> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setSelected(int position) {
+		selected = position;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		PayWayView holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(Helper.getLayoutId(context, "itg_paylist_view"), null);
+			holder = new PayWayView();
+			holder.name = (TextView) convertView.findViewById(Helper.getResId(context, "itg_pay_name"));
+			holder.payIcon = (ImageView) convertView.findViewById(Helper.getResId(context, "itg_pay_item_icon"));
+			holder.line = (LinearLayout) convertView.findViewById(Helper.getResId(context, "itg_paylist_item_reline"));
+			convertView.setTag(holder);
+		} else {
+			holder = (PayWayView) convertView.getTag();
+		}
+		PayListBean.PayListItem item = list.get(position);
+		holder.name.setText(item.pay_name);
+		holder.payIcon.setImageResource(Helper.getResDraw(context, getIconName(item.pay_type)));
+		holder.line.setBackgroundColor(position == selected ? Color.parseColor("#cce5ff") : Color.TRANSPARENT);
+		return convertView;
+	}
+
+	private String getIconName(String payType) {
+		if ("alipay".equals(payType)) {
+			return "itg_alipay_icon";
+		} else if ("yeepay".equals(payType)) {
+			return "itg_yhpay_icon";
+		} else if ("unionpay".equals(payType)) {
+			return "itg_ylpay_icon";
+		}
+		return "itg_wxpay_icon";
+	}
+}

@@ -1,0 +1,8 @@
+package com.sqsdk.sdk.inter;
+
+public interface SqExitCallBackListener {
+
+	void onGameExit();
+
+	void onChannelExit();
+}
