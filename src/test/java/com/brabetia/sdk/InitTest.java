@@ -50,6 +50,25 @@ public class InitTest extends SdkHarness {
     }
 
     @Test
+    public void deviceAccountsAreFetchedOnlyUntilStored() throws Exception {
+        backend.deviceAccounts.add("player_one");
+        initChannel();
+        waitForRequests("/v3/user/deviceuser", 1);
+        ProxyPluginSDK.getInstance().initChannelSDK();
+        waitForRequests("/v3/game/init", 2);
+        assertEquals(1, count("/v3/user/deviceuser"));
+        assertEquals("player_one", game.getSharedPreferences(StatusCode.DATA_KEY, 0).getString("name", ""));
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (String[] r : backend.requests) {
+            n += r[0].equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void initErrorReachesOnInitFailAndHostGetsCode2() throws Exception {
         backend.initErrno = 0;
         final String[] failure = new String[1];
