@@ -63,7 +63,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private static SharedPreferences sharedPreferences;
 	// cer
-	private int cer_type = 26;
+	private int cer_type = 24;
 	private String cer_msg = "";
 	private int has_cer = 2;
 	private RelativeLayout top_view;
