@@ -60,14 +60,6 @@ public class InitTest extends SdkHarness {
         assertEquals("player_one", game.getSharedPreferences(StatusCode.DATA_KEY, 0).getString("name", ""));
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (String[] r : backend.requests) {
-            n += r[0].equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void initErrorReachesOnInitFailAndHostGetsCode2() throws Exception {
         backend.initErrno = 0;

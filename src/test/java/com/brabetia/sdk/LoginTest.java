@@ -79,16 +79,6 @@ public class LoginTest extends SdkHarness {
         waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private int count(String path) {
-        int n = 0;
-        synchronized (backend.requests) {
-            for (String[] r : backend.requests) {
-                n += r[0].equals(path) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     private boolean hostLoggedIn() {
         return AkSDKConfig.getInstance().isLogin();
     }

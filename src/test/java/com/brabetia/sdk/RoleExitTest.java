@@ -138,14 +138,4 @@ public class RoleExitTest extends SdkHarness {
         assertEquals(FloatActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getIntExtra("index", -1);
     }
-
-    private int count(String path) {
-        int n = 0;
-        synchronized (backend.requests) {
-            for (String[] r : backend.requests) {
-                n += r[0].equals(path) ? 1 : 0;
-            }
-        }
-        return n;
-    }
 }

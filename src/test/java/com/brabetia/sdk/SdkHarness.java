@@ -99,23 +99,32 @@ public abstract class SdkHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the backend has answered n requests to path. */
+    /** Requests the backend has had to path. */
+    protected int count(String path) {
+        int n = 0;
+        synchronized (backend.requests) {
+            for (String[] r : backend.requests) {
+                n += r[0].equals(path) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Waits until the backend has had n requests to path and the app has handled their replies. */
     protected void waitForRequests(final String path, final int n) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                int count = 0;
-                synchronized (backend.requests) {
-                    for (String[] r : backend.requests) {
-                        if (r[0].equals(path)) {
-                            count++;
-                        }
+                if (count(path) < n) {
+                    return false;
+                }
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.getName().equals("HttpTool") && t.isAlive()) {
+                        return false;
                     }
                 }
-                return count >= n;
+                return true;
             }
         });
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void waitForCode(final int code) throws Exception {

@@ -69,7 +69,7 @@ public class HttpTool {
 					}
 				});
 			}
-		}).start();
+		}, "HttpTool").start();
 	}
 
 	private static String toOrigin(String url) {
