@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,15 +18,12 @@ import java.util.List;
 /**
  * 支付方式列表，图标按pay_type选取，选中的一行加底色。
  */
-public class PayWayAdapter extends BaseAdapter {
+public class PayWayAdapter extends ArrayAdapter<PayListBean.PayListItem> {
 
-	private Context context;
-	private List<PayListBean.PayListItem> list;
 	private int selected = 0;
 
 	public PayWayAdapter(Context context, List<PayListBean.PayListItem> list) {
-		this.context = context;
-		this.list = list;
+		super(context, 0, list);
 	}
 
 	public void setSelected(int position) {
@@ -35,36 +32,21 @@ public class PayWayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PayWayView holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(Helper.getLayoutId(context, "itg_paylist_view"), null);
+			convertView = LayoutInflater.from(getContext()).inflate(Helper.getLayoutId(getContext(), "itg_paylist_view"), null);
 			holder = new PayWayView();
-			holder.name = (TextView) convertView.findViewById(Helper.getResId(context, "itg_pay_name"));
-			holder.payIcon = (ImageView) convertView.findViewById(Helper.getResId(context, "itg_pay_item_icon"));
-			holder.line = (LinearLayout) convertView.findViewById(Helper.getResId(context, "itg_paylist_item_reline"));
+			holder.name = (TextView) convertView.findViewById(Helper.getResId(getContext(), "itg_pay_name"));
+			holder.payIcon = (ImageView) convertView.findViewById(Helper.getResId(getContext(), "itg_pay_item_icon"));
+			holder.line = (LinearLayout) convertView.findViewById(Helper.getResId(getContext(), "itg_paylist_item_reline"));
 			convertView.setTag(holder);
 		} else {
 			holder = (PayWayView) convertView.getTag();
 		}
-		PayListBean.PayListItem item = list.get(position);
+		PayListBean.PayListItem item = getItem(position);
 		holder.name.setText(item.pay_name);
-		holder.payIcon.setImageResource(Helper.getResDraw(context, getIconName(item.pay_type)));
+		holder.payIcon.setImageResource(Helper.getResDraw(getContext(), getIconName(item.pay_type)));
 		holder.line.setBackgroundColor(position == selected ? Color.parseColor("#cce5ff") : Color.TRANSPARENT);
 		return convertView;
 	}
