@@ -13,6 +13,7 @@ import com.brabetia.sdk.tools.StatusCode;
 import com.sqsdk.sdk.SqSdk;
 import com.sqsdk.sdk.inter.SqInitCallBackListener;
 
+import cc.dkmproxy.framework.AkSDKConfig;
 import cc.raltato.shouqu.ProxyPluginSDK;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class InitTest extends SdkHarness {
         SharedPreferences sp = game.getSharedPreferences(StatusCode.DATA_KEY, 0);
         assertEquals(backend.origin() + "/web/gift", sp.getString("giftUrl", ""));
         assertEquals(backend.origin() + "/web/lastmessage/", sp.getString("last_message_url", ""));
-        assertTrue(BrabeTia.isHideLogo && BrabeTia.hasInit);
+        assertTrue(BrabeTia.isHideLogo && BrabeTia.hasInit && AkSDKConfig.getInstance().isInit());
 
         ProxyPluginSDK.getInstance().login();
         LoginActivity login = next(game, LoginActivity.class);

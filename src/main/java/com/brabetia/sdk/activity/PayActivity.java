@@ -53,7 +53,6 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 	private Dialog dialog;
 	private PayWayAdapter adapter;
 	private List<PayListBean.PayListItem> payList = new ArrayList<PayListBean.PayListItem>();
-	private int selected = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +91,6 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		selected = position;
 		adapter.setSelected(position);
 	}
 
@@ -113,7 +111,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 		}
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("token", sharedPreferences.getString("token", ""));
-		params.put("pay_type", payList.get(selected).pay_type);
+		params.put("pay_type", adapter.getItem(adapter.getSelected()).pay_type);
 		params.put("amount", payInfo.getAmount());
 		params.put("item_name", payInfo.getItemName());
 		params.put("custom_param", payInfo.getCustomParam());

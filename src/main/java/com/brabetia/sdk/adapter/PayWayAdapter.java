@@ -26,6 +26,10 @@ public class PayWayAdapter extends ArrayAdapter<PayListBean.PayListItem> {
 		super(context, 0, list);
 	}
 
+	public int getSelected() {
+		return selected;
+	}
+
 	public void setSelected(int position) {
 		selected = position;
 		notifyDataSetChanged();
