@@ -215,9 +215,19 @@ public class FloatMenuTest extends SdkHarness {
         tap(cp, "itg_changepass_submit");
         waitForRequests("/v3/user/resetpass", 1);
         assertEquals("newpass1", account.password);
-        assertEquals("newpass1", sp.getString("password", ""));
-        assertEquals("newpass1", Tool.String2WeatherList(sp.getString("userlist", "")).get(0).get("userpass"));
+        assertStoredEncrypted("newpass1", sp.getString("password", ""));
+        assertStoredEncrypted("newpass1", Tool.String2WeatherList(sp.getString("userlist", "")).get(0).get("userpass"));
         assertTrue(cur(fa) instanceof UserCenterFragment);
+
+        sp.edit().remove("userlist").commit();
+        fa = menu("itg_float_account");
+        row(cur(fa), 1, true);
+        cp = cur(fa);
+        put(cp, "itg_changepass_curpass", "newpass1");
+        put(cp, "itg_changepass_newpass", "newpass2");
+        tap(cp, "itg_changepass_submit");
+        waitForRequests("/v3/user/resetpass", 2);
+        assertEquals(1, Tool.String2WeatherList(sp.getString("userlist", "")).size());
     }
 
     @Test

@@ -173,7 +173,8 @@ public class LoginTest extends SdkHarness {
         List<HashMap<String, String>> list = Tool.String2WeatherList(prefs().getString("userlist", ""));
         assertEquals(2, list.size());
         assertEquals("player1", list.get(0).get("username"));
-        assertEquals("pass123", list.get(0).get("userpass"));
+        assertStoredEncrypted("pass123", list.get(0).get("userpass"));
+        assertStoredEncrypted("pass123", prefs().getString("password", ""));
         assertEquals("player2", list.get(1).get("username"));
         assertEquals(a.token, prefs().getString("token", ""));
         assertEquals(a.userid, prefs().getInt("uid", 0));
@@ -213,7 +214,9 @@ public class LoginTest extends SdkHarness {
         backend.deviceAccounts.add("dev_one");
         backend.addAccount("player1", "pass123");
         signIn("player1", "pass123");
+        prefs().edit().putString("password", "old123").commit();
         LoginActivity login = openLogin();
+        assertEquals("old123", text(login, "itg_login_pass"));
         ListView rows = accounts(login);
         assertEquals(2, rows.getAdapter().getCount());
         rows.performItemClick(null, 1, 1);
@@ -260,6 +263,8 @@ public class LoginTest extends SdkHarness {
         waitFor(this::hostLoggedIn);
         assertEquals(pwd, backend.account(name).password);
         assertEquals(name, prefs().getString("name", ""));
+        assertStoredEncrypted(pwd, prefs().getString("password", ""));
+        assertStoredEncrypted(pwd, Tool.String2WeatherList(prefs().getString("userlist", "")).get(0).get("userpass"));
         assertTrue(login.isFinishing());
         File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(shots.length == 1 && shots[0].getName().matches("brabetia_\\d+\\.png") && shots[0].length() > 0);
@@ -309,6 +314,7 @@ public class LoginTest extends SdkHarness {
         waitFor(() -> view(login, "itg_login_account") != null);
         assertEquals("player1", text(login, "itg_login_account"));
         assertEquals("newpass1", text(login, "itg_login_pass"));
+        assertStoredEncrypted("newpass1", prefs().getString("password", ""));
         assertEquals("newpass1", a.password);
     }
 

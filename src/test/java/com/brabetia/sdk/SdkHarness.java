@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brabetia.sdk.activity.LoginActivity;
+import com.brabetia.sdk.inter.HttpCallBackListener;
+import com.brabetia.sdk.tools.AESHelper;
 import com.brabetia.sdk.tools.Helper;
+import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.InterTool;
 import com.brabetia.sdk.tools.MetaConfig;
 import com.sqsdk.sdk.SqSdk;
@@ -34,6 +37,8 @@ import java.util.concurrent.Callable;
 import standin.BackendStandIn;
 import standin.BillingStandIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +53,7 @@ public abstract class SdkHarness {
     protected Activity game;
     protected final List<Integer> codes = new ArrayList<Integer>();
     protected final List<JSONObject> payloads = new ArrayList<JSONObject>();
+    private final List<String> urls = new ArrayList<String>();
 
     @Before
     public void setUpHost() throws Exception {
@@ -56,6 +62,15 @@ public abstract class SdkHarness {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field http = HttpTool.class.getDeclaredField("instance");
+        http.setAccessible(true);
+        http.set(null, new HttpTool() {
+            @Override
+            public void postJson(int requestCode, String url, String json, HttpCallBackListener listener) {
+                urls.add(url);
+                super.postJson(requestCode, url, json, listener);
+            }
+        });
         BrabeTia.isHideLogo = BrabeTia.hasInit = BrabeTia.isLogin = BrabeTia.isPayLock = false;
         BrabeTia.inListener = BrabeTia.payListener = BrabeTia.exitListener = null;
         BrabeTia.userListener = null;
@@ -83,9 +98,19 @@ public abstract class SdkHarness {
         });
     }
 
+    /** Every request the SDK made went over https (the stand-in's origin replaces it only on the way out). */
     @After
     public void stopBackend() {
         backend.stop();
+        for (String url : urls) {
+            assertTrue(url, url.startsWith("https://"));
+        }
+    }
+
+    /** A password kept on the device is not its plain text, and reads back as it. */
+    protected void assertStoredEncrypted(String password, String stored) throws Exception {
+        assertNotEquals(password, stored);
+        assertEquals(password, AESHelper.decrypt(stored, game, null));
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -125,7 +125,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 		oldpwd = m_oldpwd.getText().toString();
 		newpwd = m_newpwd.getText().toString();
 
-		if (!oldpwd.equals(sharedPreferences.getString("password", ""))) {
+		if (!oldpwd.equals(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), getActivity()))) {
 			ToastTool.showToast(getActivity(), "当前密码错误！", 2500);
 		} else if (!LoginCheckVild.checkValid(newpwd, 9)) {
 			ToastTool.showToast(getActivity(), "新密码格式错误,正确格式：6-20位字母数字！",
@@ -154,7 +154,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 					GsonUtils.GsonString(params), sharedPreferences);
 
 			HttpTool.getInstance().postJson(
-					"http://api.gamesdk.example/v3/user/resetpass?sign=" + sign,
+					"https://api.gamesdk.example/v3/user/resetpass?sign=" + sign,
 					GsonUtils.GsonString(params), this);
 
 		} catch (Exception e) {
@@ -180,15 +180,18 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 
 	public void loadSuccess() {
 
+		String saved_pwd = AESHelper.encryptLocal(newpwd, getActivity());// 本地只保存加密后的密码
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", sharedPreferences.getString("name", ""));
-		map.put("userpass", newpwd);
+		map.put("userpass", saved_pwd);
 
-		list.remove(0);
+		if (list.size() > 0) {
+			list.remove(0);
+		}
 		list.add(0, map);
 
 		SharedPreferences.Editor edit = sharedPreferences.edit();
-		edit.putString("password", newpwd);
+		edit.putString("password", saved_pwd);
 		String listString = Tool.WeatherList2String(list);
 		edit.putString("userlist", listString);
 		edit.commit();

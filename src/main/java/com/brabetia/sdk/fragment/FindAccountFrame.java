@@ -184,7 +184,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 
 		HttpTool.getInstance().postJson(
 				REQUEST_GETCODE,
-				"http://api.gamesdk.example/v3/user/smsnologin?sign=" + sign,
+				"https://api.gamesdk.example/v3/user/smsnologin?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 
 	}
@@ -273,7 +273,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 
 			HttpTool.getInstance().postJson(
 					REQUEST_FIND,
-					"http://api.gamesdk.example/v3/user/resetpassnologin?sign=" + sign,
+					"https://api.gamesdk.example/v3/user/resetpassnologin?sign=" + sign,
 					GsonUtils.GsonString(params), this);
 
 		} catch (Exception e) {
@@ -341,7 +341,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 
 		edit.putString("name", data.username);
-		edit.putString("password", find_pwd.getText().toString());
+		edit.putString("password", AESHelper.encryptLocal(find_pwd.getText().toString(), getActivity()));
 		edit.putBoolean("hasCount", true);
 		edit.putBoolean("remember", true);
 

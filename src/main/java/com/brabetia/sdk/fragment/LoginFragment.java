@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		}
 		edit_name.setText(sharedPreferences.getString("name", ""));
 		edit_name.setSelection(sharedPreferences.getString("name", "").length());
-		edit_pwd.setText(sharedPreferences.getString("password", ""));
+		edit_pwd.setText(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), getActivity()));
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			String sign = DesTool.getSign(getActivity(),
 					GsonUtils.GsonString(userParams), sharedPreferences);
 			HttpTool.getInstance().postJson(
-					"http://login-service.example/v3/user/login?sign=" + sign,
+					"https://login-service.example/v3/user/login?sign=" + sign,
 					GsonUtils.GsonString(userParams), this);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -255,9 +255,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void savaData(UserBean.UserData data) {
+		String saved_pwd = AESHelper.encryptLocal(user_pwd, getActivity());// 本地只保存加密后的密码
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", user_pwd);
+		map.put("userpass", saved_pwd);
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				HashMap<String, String> map1 = list.get(i);
@@ -275,7 +276,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
+		editor.putString("password", saved_pwd);
 		editor.putInt("uid", data.userid);
 		editor.putString("phone", data.phone);
 		editor.putBoolean("hasCount", true);
@@ -450,6 +451,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
 	public static void findAccount() {
 		edit_name.setText(sharedPreferences.getString("name", ""));
-		edit_pwd.setText(sharedPreferences.getString("password", ""));
+		edit_pwd.setText(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), edit_pwd.getContext()));
 	}
 }

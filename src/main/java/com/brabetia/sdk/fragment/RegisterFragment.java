@@ -155,7 +155,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(frParams), sharedPreferences);
 
-		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER, "http://api.gamesdk.example/v3/user/quickreg" + "?sign=" + sign, GsonUtils.GsonString(frParams), this);
+		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER, "https://api.gamesdk.example/v3/user/quickreg" + "?sign=" + sign, GsonUtils.GsonString(frParams), this);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			userParams.setSdk_version("1.2.0");
 			String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(userParams), sharedPreferences);
 
-			HttpTool.getInstance().postJson(REQUEST_REGISTER, "http://api.gamesdk.example/v3/user/register" + "?sign=" + sign, GsonUtils.GsonString(userParams), this);
+			HttpTool.getInstance().postJson(REQUEST_REGISTER, "https://api.gamesdk.example/v3/user/register" + "?sign=" + sign, GsonUtils.GsonString(userParams), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,9 +256,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	 * 保存用户数据
 	 */
 	public void savaData(UserBean.UserData userData) {
+		String saved_pwd = AESHelper.encryptLocal(user_pwd, getActivity());// 本地只保存加密后的密码
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", user_pwd);
+		map.put("userpass", saved_pwd);
 		list.add(0, map);
 		if (list.size() > 10) {
 			for (int i = 10; i < list.size(); i++) {
@@ -268,7 +269,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
+		editor.putString("password", saved_pwd);
 
 		editor.putInt("uid", userData.userid);
 		editor.putString("phone", userData.phone);

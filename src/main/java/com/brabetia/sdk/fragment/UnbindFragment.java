@@ -111,7 +111,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 		params.setPhone(sharedPreferences.getString("phone", ""));
 		params.setSms_code(edit_code.getText().toString());
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_UNBIND, "http://api.gamesdk.example/v3/user/setphone?sign=" + sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_UNBIND, "https://api.gamesdk.example/v3/user/setphone?sign=" + sign, GsonUtils.GsonString(params), this);
 	}
 
 	  protected void getUnbindDataSuccess(String data) {
@@ -184,7 +184,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 		params.setToken(sharedPreferences.getString("token", ""));
 		params.setType(3);
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_GETCODE, "http://api.gamesdk.example/v3/user/sms?sign=" + sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_GETCODE, "https://api.gamesdk.example/v3/user/sms?sign=" + sign, GsonUtils.GsonString(params), this);
 	}
   	protected void getCodeDataSuccess(String data) {
   		LogUtils.i(20, "验证码back>>>>>>>>>>" + data);

@@ -37,6 +37,28 @@ public class AESHelper {
 		return new String(cipher(Cipher.DECRYPT_MODE, context, iv).doFinal(Base64.decode(obj.getValue(), Base64.NO_WRAP)), "UTF-8");
 	}
 
+	/**
+	 * 保存到本地的密码：加密后保存，空密码仍为空。
+	 */
+	public static String encryptLocal(String text, Context context) {
+		try {
+			return text.length() == 0 ? "" : encrypt(text, context, null);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * 读取本地保存的密码；解不开的（旧版本保存的明文）原样返回。
+	 */
+	public static String decryptLocal(String data, Context context) {
+		try {
+			return data.length() == 0 ? "" : decrypt(data, context, null);
+		} catch (Exception e) {
+			return data;
+		}
+	}
+
 	private static Cipher cipher(int mode, Context context, byte[] iv) throws Exception {
 		byte[] key = MessageDigest.getInstance("MD5").digest(MetaConfig.instance(context).getString(StatusCode.CONFIG_NAME_APPKEY).getBytes("UTF-8"));
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -226,7 +226,7 @@ public class Helper {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				name.setText(list.get(position).get("username"));
-				pwd.setText(list.get(position).get("userpass"));
+				pwd.setText(AESHelper.decryptLocal(list.get(position).get("userpass"), context));
 				popupWindow.dismiss();
 			}
 		});
