@@ -286,9 +286,8 @@ public class ProxyPluginSDK {
 
         SqPayParams pf = new SqPayParams();
         pf.setItemName("元宝");
-        // Price is truncated to whole yuan before scaling to fen, so 6.0 becomes 600 and 6.5 also
-        // becomes 600.
-        int nPrice = ((int) param.getPrice()) * 100;
+        // Price in yuan is scaled to fen and rounded, so 6.0 becomes 600 and 6.5 becomes 650.
+        int nPrice = Math.round(param.getPrice() * 100);
         pf.setAmount(nPrice);
         String packageId = PlatformConfig.getInstance().getData("package_id", "");
         // The channel echoes this back as "orderId|packageId". If package_id is unset, the value
@@ -302,9 +301,9 @@ public class ProxyPluginSDK {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Game currency is rate × whole yuan × 10. With the default rate 10 and price 6, that is
+        // Game currency is rate × yuan × 10, rounded. With the default rate 10 and price 6, that is
         // 10 × 6 × 10 = 600. An unparsable rate leaves the fallback of 10 in place.
-        int gameMoney = (int) lVirtualCurrencyRate * ((int) param.getPrice()) * 10;
+        int gameMoney = Math.round(lVirtualCurrencyRate * param.getPrice() * 10);
         pf.setCount(gameMoney);
 
         // Payment-start statistics are recorded before the channel pay UI opens. The completion

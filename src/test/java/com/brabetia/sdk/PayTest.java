@@ -144,8 +144,8 @@ public class PayTest extends SdkHarness {
         Intent cer = started(game, CertificateActivity.class);
         assertEquals(23, cer.getIntExtra("cer_from", 0));
         PaymentInfo info = (PaymentInfo) cer.getSerializableExtra("payment_info");
-        assertEquals(600, info.getAmount());
-        assertEquals(180, info.getCount());
+        assertEquals(690, info.getAmount());
+        assertEquals(207, info.getCount());
         assertEquals("O4|p9", info.getCustomParam());
         assertEquals(Arrays.asList("paymentStart:O4", "gamePaymentStart:O4"), events);
 
@@ -153,7 +153,7 @@ public class PayTest extends SdkHarness {
         PlatformConfig.getInstance().setData("AK_VIRTUALCURRENCY_RATE", "ten");
         localpay("{orderId:'O5',payType:7}");
         info = (PaymentInfo) started(game, CertificateActivity.class).getSerializableExtra("payment_info");
-        assertEquals(600, info.getCount());
+        assertEquals(690, info.getCount());
         assertEquals("O5|p9", info.getCustomParam());
         assertTrue(codes.isEmpty());
     }
@@ -202,7 +202,7 @@ public class PayTest extends SdkHarness {
         PayActivity screen = payScreen();
         assertEquals("payer", ((TextView) view(screen, "itg_pay_username")).getText().toString());
         assertEquals("元宝", ((TextView) view(screen, "itg_pay_sp")).getText().toString());
-        assertEquals("6.00元", ((TextView) view(screen, "itg_pay_amount")).getText().toString());
+        assertEquals("6.90元", ((TextView) view(screen, "itg_pay_amount")).getText().toString());
         ListView list = (ListView) view(screen, "itg_pay_list");
         String[] icons = {"itg_alipay_icon", "itg_wxpay_icon", "itg_yhpay_icon", "itg_ylpay_icon"};
         assertEquals(icons.length, list.getAdapter().getCount());
@@ -216,7 +216,7 @@ public class PayTest extends SdkHarness {
         assertEquals("支付失败", text(result, "itg_paystatic_mes"));
         JSONObject body = new JSONObject(backend.lastBody("/v3/pay/payinit"));
         assertEquals("alipay", body.getString("pay_type"));
-        assertEquals(600, body.getInt("amount"));
+        assertEquals(690, body.getInt("amount"));
         press(result, "itg_paystatic_ok");
         assertEquals(Arrays.asList(11), codes);
         assertTrue(screen.isFinishing() && !BrabeTia.isPayLock);
