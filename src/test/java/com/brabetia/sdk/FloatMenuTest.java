@@ -363,6 +363,19 @@ public class FloatMenuTest extends SdkHarness {
     }
 
     @Test
+    public void pagesComeBackWhenTheMenuIsRecreated() throws Exception {
+        add();
+        login();
+        ActivityController<FloatActivity> c = Robolectric.buildActivity(FloatActivity.class,
+                new Intent(game, FloatActivity.class).putExtra("index", 3)).setup();
+        c.get().setCurFragment(10);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, v(MessageCenterFragment.mesFragment, "itg_common_title_close").getVisibility());
+        assertEquals(View.GONE, v(MessageCenterFragment.mesFragment, "itg_common_back_btn2").getVisibility());
+    }
+
+    @Test
     public void hostLifecycleHidesShowsAndRemovesBall() throws Exception {
         add();
         login();

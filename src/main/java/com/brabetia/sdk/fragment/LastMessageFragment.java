@@ -61,6 +61,9 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (lastFragment == this) {
+			lastFragment = null;
+		}
 	}
 
 	protected void setBar(int p) {

@@ -44,10 +44,18 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	private ImageView close;
 
 	// Each new instance replaces the static mesFragment, so that field always points at the most
-	// recently built fragment.
+	// recently built fragment. from is kept in the arguments, so that a fragment the system rebuilds
+	// with the empty constructor gets it back.
+	public MessageCenterFragment() {
+		mesFragment = this;
+	}
+
 	public MessageCenterFragment(int from) {
 		mesFragment = this;
 		this.from = from;
+		Bundle args = new Bundle();
+		args.putInt("from", from);
+		setArguments(args);
 	}
 
 	protected void setBar(int i) {
@@ -65,11 +73,15 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		// Drops queued messages so none reaches handleMessage after the views of this fragment are
 		// gone.
 		handler.removeCallbacksAndMessages(null);
+		if (mesFragment == this) {
+			mesFragment = null;
+		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_message_center"), null, false);
+		from = getArguments().getInt("from");
 		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Activity.MODE_PRIVATE);
 		MyJSONObject js = new MyJSONObject();
 		try {

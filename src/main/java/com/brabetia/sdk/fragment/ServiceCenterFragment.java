@@ -67,6 +67,9 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (serFragment == this) {
+			serFragment = null;
+		}
 	}
 
 	protected void setBar(int pro) {

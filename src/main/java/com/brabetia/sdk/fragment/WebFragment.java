@@ -65,12 +65,23 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (webFragment == this) {
+			webFragment = null;
+		}
+	}
+	// title和url保存在arguments中，系统用空构造方法重建页面时可取回
+	public WebFragment() {
+		webFragment = this;
 	}
 	@SuppressLint("ValidFragment")
 	public WebFragment(String title, String url) {
 		webFragment = this;
 		this.mTitle=title;
 		this.mURL=url;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 	
 	 protected void setBar(int pro) {
@@ -89,6 +100,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				false);
 		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info",
 				Context.MODE_PRIVATE);
+		mTitle = getArguments().getString("title");
+		mURL = getArguments().getString("url");
 		if(mTitle.equals("礼包中心")){
 			setGiftUrl();
 		}else{
