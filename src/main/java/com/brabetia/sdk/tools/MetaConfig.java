@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 public class MetaConfig {
 	
-	private static MetaConfig xdConfig;
+	private static volatile MetaConfig xdConfig;
 
 	private JSONObject json = null;
 	
@@ -43,21 +44,20 @@ public class MetaConfig {
 
 				InputStream stream = zip.getInputStream(ze);
 				byte buf[] = new byte[1024];
-				StringBuffer buffer = new StringBuffer();
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				read: {
 					while (true) {
 						int size = stream.read(buf);
 						if (size == -1) {
 							break read;
 						}
-						// Bytes are decoded one 1024-byte chunk at a time with the default
-						// charset, so a multibyte character split across chunks is decoded
-						// wrongly.
-						buffer.append(new String(buf, 0, size));
+						// Bytes are collected whole and decoded as UTF-8 once, so a multibyte
+						// character split across chunks stays intact.
+						buffer.write(buf, 0, size);
 					}
 				}
 				stream.close();
-				String jsonData = buffer.toString();
+				String jsonData = buffer.toString("UTF-8");
 				// base64
 				String decodedData = null;
 				try {
