@@ -52,7 +52,6 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 
 	public MessageCenterFragment(int from) {
 		mesFragment = this;
-		this.from = from;
 		Bundle args = new Bundle();
 		args.putInt("from", from);
 		setArguments(args);

@@ -76,8 +76,6 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("ValidFragment")
 	public WebFragment(String title, String url) {
 		webFragment = this;
-		this.mTitle=title;
-		this.mURL=url;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("url", url);
