@@ -35,7 +35,7 @@ import standin.BackendStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs S8-S13 (float ball, user centre and its pages) and P8 (lifecycle forwarding). */
+/** The float ball, the user centre and its pages, and lifecycle forwarding. */
 public class FloatMenuTest extends SdkHarness {
 
     private BackendStandIn.Account account;

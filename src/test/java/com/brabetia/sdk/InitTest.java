@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P1 + S1 (init through the plug-in) and S2 (update prompt). */
+/** Init through the plug-in, and the update prompt. */
 public class InitTest extends SdkHarness {
 
     @Test

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P2, P3, S3-S7, S18 (login, registration, password recovery, certification, logout, token expiry). */
+/** Login, registration, password recovery, certification, logout and token expiry. */
 public class LoginTest extends SdkHarness {
 
     private SharedPreferences prefs() {

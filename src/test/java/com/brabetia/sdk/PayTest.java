@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P4 (plug-in order flow), S14 (pay checks) and S15 (pay screen). */
+/** The plug-in order flow, the pay checks and the pay screen. */
 public class PayTest extends SdkHarness {
 
     private final List<String> events = AKStatistics.getInstance().events;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P5 + S16 (role info upload), P6 + S17 (back key, exit dialog), P7 (customer service). */
+/** Role info upload, the back key and exit dialog, and customer service. */
 public class RoleExitTest extends SdkHarness {
 
     @Test
