@@ -216,7 +216,7 @@ public class FloatMenuTest extends SdkHarness {
         waitForRequests("/v3/user/resetpass", 1);
         assertEquals("newpass1", account.password);
         assertStoredEncrypted("newpass1", sp.getString("password", ""));
-        assertStoredEncrypted("newpass1", Tool.String2WeatherList(sp.getString("userlist", "")).get(0).get("userpass"));
+        assertStoredEncrypted("newpass1", Tool.String2AccountList(sp.getString("userlist", "")).get(0).get("userpass"));
         assertTrue(cur(fa) instanceof UserCenterFragment);
 
         sp.edit().remove("userlist").commit();
@@ -227,7 +227,7 @@ public class FloatMenuTest extends SdkHarness {
         put(cp, "itg_changepass_newpass", "newpass2");
         tap(cp, "itg_changepass_submit");
         waitForRequests("/v3/user/resetpass", 2);
-        assertEquals(1, Tool.String2WeatherList(sp.getString("userlist", "")).size());
+        assertEquals(1, Tool.String2AccountList(sp.getString("userlist", "")).size());
     }
 
     @Test

@@ -170,7 +170,7 @@ public class LoginTest extends SdkHarness {
         signIn("player2", "pass456");
         signIn("player1", "pass123");
 
-        List<HashMap<String, String>> list = Tool.String2WeatherList(prefs().getString("userlist", ""));
+        List<HashMap<String, String>> list = Tool.String2AccountList(prefs().getString("userlist", ""));
         assertEquals(2, list.size());
         assertEquals("player1", list.get(0).get("username"));
         assertStoredEncrypted("pass123", list.get(0).get("userpass"));
@@ -264,7 +264,7 @@ public class LoginTest extends SdkHarness {
         assertEquals(pwd, backend.account(name).password);
         assertEquals(name, prefs().getString("name", ""));
         assertStoredEncrypted(pwd, prefs().getString("password", ""));
-        assertStoredEncrypted(pwd, Tool.String2WeatherList(prefs().getString("userlist", "")).get(0).get("userpass"));
+        assertStoredEncrypted(pwd, Tool.String2AccountList(prefs().getString("userlist", "")).get(0).get("userpass"));
         assertTrue(login.isFinishing());
         File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(shots.length == 1 && shots[0].getName().matches("brabetia_\\d+\\.png") && shots[0].length() > 0);

@@ -69,7 +69,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 		String stringlist = sharedPreferences.getString("userlist", null);
 
 		if (stringlist != null) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		}
 
 		LinearLayout title_layout = (LinearLayout) view.findViewById(Helper
@@ -192,7 +192,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putString("password", saved_pwd);
-		String listString = Tool.WeatherList2String(list);
+		String listString = Tool.AccountList2String(list);
 		edit.putString("userlist", listString);
 		edit.commit();
 

@@ -140,7 +140,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		// 历史帐号记录
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist != null)
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		if (list.size() == 0) {
 			more_btn.setVisibility(View.INVISIBLE);
 		}
@@ -299,7 +299,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			editor.putInt("service_update_time", 0);
 		}
 
-		String listString = Tool.WeatherList2String(list);
+		String listString = Tool.AccountList2String(list);
 		editor.putString("userlist", listString);
 		has_cer = data.identify_status;
 		if (has_cer == 1) {

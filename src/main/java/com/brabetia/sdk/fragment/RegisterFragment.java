@@ -118,7 +118,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
         String stringlist = sharedPreferences.getString("userlist", null);
 		if (null != stringlist) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		editor.putString("peck_update_time", "0");
 		editor.putInt("message_update_time", 0);
 		editor.putInt("service_update_time", 0);
-		String userList = Tool.WeatherList2String(list);
+		String userList = Tool.AccountList2String(list);
 		editor.putString("userlist", userList);
 		has_cer = userData.identify_status;
 		if (has_cer == 1) {

@@ -333,7 +333,7 @@ public class InterTool implements HttpCallBackListener{
          		list.add(temp);
          }
 
-         editor.putString("userlist", Tool.WeatherList2String(list));
+         editor.putString("userlist", Tool.AccountList2String(list));
 
          // The first account becomes the default name and password; with an empty list these keys
          // keep their old values.

@@ -43,7 +43,7 @@ public class Tool {
 	/**
 	 * 帐号列表的保存格式：序列化后的Base64文本。
 	 */
-	public static String WeatherList2String(List<HashMap<String, String>> list) {
+	public static String AccountList2String(List<HashMap<String, String>> list) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
@@ -56,7 +56,7 @@ public class Tool {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static List<HashMap<String, String>> String2WeatherList(String text) {
+	public static List<HashMap<String, String>> String2AccountList(String text) {
 		try {
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)));
 			List<HashMap<String, String>> list = (List<HashMap<String, String>>) ois.readObject();
