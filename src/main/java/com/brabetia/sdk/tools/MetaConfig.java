@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class MetaConfig {
 	
-	private static volatile MetaConfig xdConfig;
+	private static volatile MetaConfig instance;
 
 	private JSONObject json = null;
 	
@@ -33,9 +33,9 @@ public class MetaConfig {
 		try {
 			zip = new ZipFile(sourceDir);
 
-			Enumeration<?> e = zip.entries();
+			Enumeration<? extends ZipEntry> e = zip.entries();
 			while (e.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				String entryName = ze.getName();
 
 				if (!entryName.startsWith(configName)) {
@@ -45,16 +45,11 @@ public class MetaConfig {
 				InputStream stream = zip.getInputStream(ze);
 				byte buf[] = new byte[1024];
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				read: {
-					while (true) {
-						int size = stream.read(buf);
-						if (size == -1) {
-							break read;
-						}
-						// Bytes are collected whole and decoded as UTF-8 once, so a multibyte
-						// character split across chunks stays intact.
-						buffer.write(buf, 0, size);
-					}
+				int size;
+				while ((size = stream.read(buf)) != -1) {
+					// Bytes are collected whole and decoded as UTF-8 once, so a multibyte
+					// character split across chunks stays intact.
+					buffer.write(buf, 0, size);
 				}
 				stream.close();
 				String jsonData = buffer.toString("UTF-8");
@@ -105,15 +100,15 @@ public class MetaConfig {
 	 */
 	public static MetaConfig instance(Context ctx){ //单例模式
 		
-		if(xdConfig == null){
+		if(instance == null){
 			synchronized (MetaConfig.class) {
-				if(xdConfig == null){
-					xdConfig = new MetaConfig(ctx);
+				if(instance == null){
+					instance = new MetaConfig(ctx);
 				}
 			}
 		}
 		
-		return xdConfig;
+		return instance;
 	}
 	
 	public JSONObject getJson(){
