@@ -39,6 +39,7 @@ import com.brabetia.sdk.tools.Helper;
 import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.InterTool;
 import com.brabetia.sdk.tools.LogUtils;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 import com.brabetia.sdk.tools.Tool;
 
@@ -149,7 +150,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	// 检测防沉迷成功
 	protected void getPayLimitDataSuccess(String result) {
-		LogUtils.i(20, "支付前防沉迷检测back>>>>>>>>>>"+result);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "支付前防沉迷检测back>>>>>>>>>>"+result);
 		if(GsonUtils.getNoteGsonString(result,"errno").equals("1")) {
 			LimitPayBean bean = GsonUtils.GsonToBean(result, LimitPayBean.class);
 			dialog.cancel();
@@ -169,7 +170,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	// 检测是否是实名认证用户成功回调
 	protected void getPayCheckCerDataSuccess(String result) {
-		LogUtils.i(20, "支付前实名认证检测back>>>>>>>>>>"+result);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "支付前实名认证检测back>>>>>>>>>>"+result);
 		if(GsonUtils.getNoteGsonString(result,"errno").equals("1")) {
 			dialog.cancel();
 			CerPayBean bean = GsonUtils.GsonToBean(result, CerPayBean.class);
@@ -220,7 +221,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	// 实名认证
 	private void doConfirm() {
 		if(TextUtils.isEmpty(edit_name.getText().toString())||TextUtils.isEmpty(edit_num.getText().toString())) {
-			ToastTool.showToast(this, "姓名或身份证号码不能为空！", 2500);
+			ToastTool.showToast(this, "姓名或身份证号码不能为空！", StatusCode.TOAST_SHOW_TIME);
 		}else {
 			name = edit_name.getText().toString();
 			num = edit_num.getText().toString();
@@ -241,7 +242,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	// 实名认证成功回调
 	protected void getCerDataSuccess(String result) {
-		LogUtils.i(20, "实名认证back>>>>>>>>>>"+result);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "实名认证back>>>>>>>>>>"+result);
 		dialog.cancel();
 		BaseBean bean = GsonUtils.GsonToBean(result, BaseBean.class);
 		if (bean.errno == 1) {
@@ -250,7 +251,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 			editor.commit();
 			doCerSuccess();
 		}else {
-			ToastTool.showToast(this, bean.msg, 2500);
+			ToastTool.showToast(this, bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	
@@ -295,14 +296,14 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	// 支付前防沉迷检测失败回调
 	public void loadErroCheckLimit(String result) {
-		LogUtils.i(19, "loadErroCheckLimit>>>"+result);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "loadErroCheckLimit>>>"+result);
 		dialog.cancel();
 		toPayActivity();
 	}
 	
 	// 支付前实名认证检测失败回调
 	public void loadErroCheckCer(String result) {
-		LogUtils.i(19, "loadErroCheckCer>>>"+result);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "loadErroCheckCer>>>"+result);
 		dialog.cancel();
 		doPayLimitCheckTask();
 	}
@@ -352,7 +353,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 			finish();
 			InterTool.getInstance(this).getFloatParams(this); // 初始化悬浮球参数
 		}else {
-			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	
@@ -364,7 +365,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 			BrabeTia.userListener.onLoginFailed("实名认证失败，无法登录游戏!");
 			finish();
 		}else {
-			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	
@@ -428,7 +429,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	private void closeFromPay() {
 		switch (cer_type) {
-		case 28:ToastTool.showToast(this, "实名认证失败，无法支付！", 2500);toPayFail();break;
+		case 28:ToastTool.showToast(this, "实名认证失败，无法支付！", StatusCode.TOAST_SHOW_TIME);toPayFail();break;
 		case 27:lin.setVisibility(View.INVISIBLE);doPayLimitCheckTask();break;
 		default:break;
 		} 
@@ -474,7 +475,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	public void onHttpError(int requestCode, String exception) {
 		if(requestCode == REQUEST_CER) {   // 请求实名认证
 			dialog.cancel();
-			ToastTool.showToast(this, "网络异常,请稍后再试！", 2500);
+			ToastTool.showToast(this, "网络异常,请稍后再试！", StatusCode.TOAST_SHOW_TIME);
 		}else if(requestCode == REQUEST_CHECK_CER) {  // 检测是否实名认证
 			loadErroCheckCer("网络异常,请稍后再试！");
 		}else {	 // 检测是否防沉迷

@@ -33,6 +33,7 @@ import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.InterTool;
 import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.LoginCheckVild;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 
 import java.util.Timer;
@@ -175,12 +176,12 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		// Both fields are checked locally first, so malformed input never reaches the server.
 		if (!LoginCheckVild.isMobileNO(edit_phone.getText().toString())) {
 			ToastTool.showToast(getActivity(), "电话号码格式错误!",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 
 		} else if (!LoginCheckVild.isCheckNO(edit_code.getText().toString())) {
 
 			ToastTool.showToast(getActivity(), "验证码格式错误!",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 
 		} else {
 			InputMethodManager imm = (InputMethodManager) getActivity()
@@ -210,7 +211,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 	}
 
 	protected void getBindDataSuccess(String data) {
-		LogUtils.i(20, "绑定手机>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "绑定手机>>>>>>>>>>" + data);
 		BaseBean bb = GsonUtils.GsonToBean(data, BaseBean.class);
 		// errno 1 is success, 2 an expired token; any other value shows the server message.
 		if (bb.errno == 1) {
@@ -220,7 +221,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		} else {
 			dialog.cancel();
 			ToastTool.showToast(getActivity(), bb.msg,
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 
 		}
 	}
@@ -232,7 +233,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 
 		} else {
 			ToastTool.showToast(getActivity(), "电话号码格式错误!",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -250,7 +251,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 	}
 
 	protected void getCodeSuccess(String data) {
-		LogUtils.i(20, "验证码back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "验证码back>>>>>>>>>>" + data);
 		// The dialog opened in onHttpStart is closed on every branch.
 		dialog.cancel();
 		BaseBean bb = GsonUtils.GsonToBean(data, BaseBean.class);
@@ -262,13 +263,13 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 			// unlocks on the tick that reaches 0.
 			timer.schedule(task, 0, 1000);
 			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 
 		} else if (bb.errno == 2) {
 			Helper.showTokenErro(getActivity());
 		} else {
 			ToastTool.showToast(getActivity(), bb.msg,
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -316,7 +317,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		if (sharedPreferences.getInt("bind_from", 0)==0) {
 			//游戏内绑定手机
 			ToastTool.showToast(getActivity(), "绑定手机成功!",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 			FloatActivity.show(getActivity(), 0);
 			getActivity().finish();
 		}else {
@@ -325,7 +326,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 			// The toast still uses the finishing activity's context, which is valid until it is
 			// destroyed.
 			ToastTool.showToast(getActivity(), "绑定手机成功，进入游戏",
-							2500);
+							StatusCode.TOAST_SHOW_TIME);
 		}
 		
 
@@ -372,7 +373,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		// Fails if dialog was never set, since this assumes onHttpStart already ran.
 		dialog.cancel();
 		ToastTool.showToast(getActivity(), "请求出错：" + msg,
-				2500);
+				StatusCode.TOAST_SHOW_TIME);
 	}
 
 }

@@ -33,6 +33,7 @@ import com.brabetia.sdk.tools.Helper;
 import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.LoginCheckVild;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 import com.brabetia.sdk.tools.Tool;
 
@@ -157,7 +158,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 	private void doGetCode() {
 		if (!LoginCheckVild.isMobileNO(find_phone.getText().toString())) {
 			ToastTool.showToast(getActivity(),
-					"手机号格式错误,正确格式:11位手机号！", 2500);
+					"手机号格式错误,正确格式:11位手机号！", StatusCode.TOAST_SHOW_TIME);
 		} else {
 			// 开始获取验证码流程
 			getCodeTask();
@@ -201,9 +202,9 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 			startTask();
 			timer.schedule(task, 0, 1000);
 
-			ToastTool.showToast(getActivity(), "验证码已经发送至手机", 2500);
+			ToastTool.showToast(getActivity(), "验证码已经发送至手机", StatusCode.TOAST_SHOW_TIME);
 		} else {
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -237,11 +238,11 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 	private void doComfirmCheck() {
 		if (!LoginCheckVild.isMobileNO(find_phone.getText().toString())) {
 			ToastTool.showToast(getActivity(), "手机号格式错误,正确格式:11位数字",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.isCheckNO(find_code.getText().toString())) {
-			ToastTool.showToast(getActivity(), "验证码格式错误！", 2500);
+			ToastTool.showToast(getActivity(), "验证码格式错误！", StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.checkValid(find_pwd.getText().toString(), 9)) {
-			ToastTool.showToast(getActivity(), "密码格式错误！", 2500);
+			ToastTool.showToast(getActivity(), "密码格式错误！", StatusCode.TOAST_SHOW_TIME);
 		} else {
 			// 开始找回密码流程
 			findTask();
@@ -283,7 +284,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 
 	protected void getFindDataSuccess(String data) {
 
-		LogUtils.i(20, "确定找回密码back>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "确定找回密码back>>>>>>>>" + data);
 
 		String errno = GsonUtils.getNoteGsonString(data, "errno");
 
@@ -296,7 +297,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 		} else {
 			dialog.cancel();
 			ToastTool.showToast(getActivity(),
-					GsonUtils.getNoteGsonString(data, "msg"), 2500);
+					GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -347,7 +348,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 
 		edit.commit();
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "重置密码成功，请重新登录", 2500);
+		ToastTool.showToast(getActivity(), "重置密码成功，请重新登录", StatusCode.TOAST_SHOW_TIME);
 
 		doBack();
 	}
@@ -398,7 +399,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 	public void onHttpError(int requestCode, String msg) {
 
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:" + msg, StatusCode.TOAST_SHOW_TIME);
 
 	}
 }

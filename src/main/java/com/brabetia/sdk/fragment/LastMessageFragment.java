@@ -24,6 +24,7 @@ import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.MyChromeClient;
 import com.brabetia.sdk.tools.MyJSONObject;
 import com.brabetia.sdk.tools.MyWebClient;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -109,7 +110,7 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 				+ "&token="
 				+ Tool.doEncode(sharedPreferences.getString("token", ""));
 		// 只记录不含签名和token的地址
-		LogUtils.i(20, "最新消息跳转url>>>>" + url.substring(0, url.indexOf("?sign=")));
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "最新消息跳转url>>>>" + url.substring(0, url.indexOf("?sign=")));
 
 		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper
 				.getResId(getActivity(), "itg_layout_title_lastmes"));

@@ -39,6 +39,7 @@ import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.InterTool;
 import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.LoginCheckVild;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 import com.brabetia.sdk.tools.Tool;
 
@@ -204,9 +205,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		user_pwd = edit_pwd.getText().toString();
 
 		if (!LoginCheckVild.checkValid(user_name, 8)) {
-			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", 2500);
+			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.checkValid(user_pwd, 9)) {
-			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", 2500);
+			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", StatusCode.TOAST_SHOW_TIME);
 		} else {
 			doLoginTask();
 		}
@@ -241,7 +242,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
 	protected void getLoginDataSuccess(String data) {
 		// 返回数据含token等，只记录状态码
-		LogUtils.i(20, "登录back>>>>>>>>>>" + GsonUtils.getNoteGsonString(data, "errno"));
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "登录back>>>>>>>>>>" + GsonUtils.getNoteGsonString(data, "errno"));
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			UserBean bean = GsonUtils.GsonToBean(data, UserBean.class);
 			savaData(bean.data);
@@ -250,7 +251,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		} else {
 			dialog.cancel();
 			ToastTool.showToast(getActivity(),
-					GsonUtils.getNoteGsonString(data, "msg"), 2500);
+					GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -402,7 +403,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
 			InterTool.getInstance(getActivity()).getFloatParams(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -446,7 +447,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:" + msg, StatusCode.TOAST_SHOW_TIME);
 	}
 
 	public static void findAccount() {

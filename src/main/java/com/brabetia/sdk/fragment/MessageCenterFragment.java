@@ -24,6 +24,7 @@ import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.MyChromeClient;
 import com.brabetia.sdk.tools.MyJSONObject;
 import com.brabetia.sdk.tools.MyWebClient;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		String url = sharedPreferences.getString("message_center_url", "") + "?sign=" + Tool.doEncode(sign)
 				+ "&channel_ad_id=" + Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + "&token="
 				+ Tool.doEncode(sharedPreferences.getString("token", ""));
-		LogUtils.i(20, "消息中心跳转url>>>>" + url);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "消息中心跳转url>>>>" + url);
 		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_mesct"));
 		back = (Button) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn2"));
 		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name2"));

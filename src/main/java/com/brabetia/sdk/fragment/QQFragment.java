@@ -25,6 +25,7 @@ import com.brabetia.sdk.tools.GsonUtils;
 import com.brabetia.sdk.tools.Helper;
 import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.LoginCheckVild;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 
 public class QQFragment extends Fragment implements View.OnClickListener, HttpCallBackListener {
@@ -65,7 +66,7 @@ public class QQFragment extends Fragment implements View.OnClickListener, HttpCa
 		if (LoginCheckVild.isQQ(edit_qq.getText().toString())) {
 			doTask();
 		} else {
-			ToastTool.showToast(getActivity(), "qq号码格式错误", 2500);
+			ToastTool.showToast(getActivity(), "qq号码格式错误", StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -99,11 +100,11 @@ public class QQFragment extends Fragment implements View.OnClickListener, HttpCa
 			mes += "<font color=#ff0000>" + sharedPreferences.getString("bind_qq", "") + "</font>";
 			hasbang.setText(Html.fromHtml(mes));
 			submit.setText("更换QQ");
-			ToastTool.showToast(getActivity(), "QQ绑定成功！", 2500);
+			ToastTool.showToast(getActivity(), "QQ绑定成功！", StatusCode.TOAST_SHOW_TIME);
 		} else if (bean.errno == 2) {
 			Helper.showTokenErro(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -167,7 +168,7 @@ public class QQFragment extends Fragment implements View.OnClickListener, HttpCa
 	@Override
 	public void onHttpError(int requestType, String error) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:"+error, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:"+error, StatusCode.TOAST_SHOW_TIME);
 	}
 
 }

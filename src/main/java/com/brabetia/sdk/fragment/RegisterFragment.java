@@ -37,6 +37,7 @@ import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.InterTool;
 import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.LoginCheckVild;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 import com.brabetia.sdk.tools.Tool;
 
@@ -162,7 +163,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	 * 一键注册
 	 */
 	protected void getFastDataSuccess(String data) {
-		LogUtils.i(20, "一键注册back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "一键注册back>>>>>>>>>>" + data);
 		String info = GsonUtils.getNoteGsonString(data, "errno");
 		if (info.equals("1")) {
 			try {
@@ -174,11 +175,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				edit_re_pwd.setText(fe_pass);
 			} catch (Exception e) {
 				dialog.cancel();
-				ToastTool.showToast(getActivity(), "服务器数据错误2！", 2500);
+				ToastTool.showToast(getActivity(), "服务器数据错误2！", StatusCode.TOAST_SHOW_TIME);
 			}
 		} else {
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), 2500);
+			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -198,17 +199,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 	protected void regist() {
 		if (!LoginCheckVild.checkValid(user_name, 8)) {
-			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", 2500);
+			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
 
 		if (!LoginCheckVild.checkValid(user_pwd, 9)) {
-			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", 2500);
+			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
 
 		if (!has_read) {
-			ToastTool.showToast(getActivity(), "是否同意游戏协议？", 2500);
+			ToastTool.showToast(getActivity(), "是否同意游戏协议？", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
 
@@ -248,7 +249,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			CheckToCer(userBean.data);
 		} else {
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), 2500);
+			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -369,7 +370,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	 */
 	public void toGame(UserBean.UserData userData) {
 		if (null == BrabeTia.userListener) {
-			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
 
@@ -426,6 +427,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:" + msg, StatusCode.TOAST_SHOW_TIME);
 	}
 }

@@ -23,6 +23,7 @@ import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.MyChromeClient;
 import com.brabetia.sdk.tools.MyJSONObject;
 import com.brabetia.sdk.tools.MyWebClient;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -111,7 +112,7 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 		String url = sharedPreferences.getString("service_center_url", "") + "?sign=" + Tool.doEncode(sign) + "&channel_ad_id="
 				+ Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + "&token="
 				+ Tool.doEncode(sharedPreferences.getString("token", ""));
-		LogUtils.i(20, "客服中心跳转url>>>>" + sharedPreferences.getString("service_center_url", ""));
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "客服中心跳转url>>>>" + sharedPreferences.getString("service_center_url", ""));
 		webview.loadUrl(url);
 
 		return v;

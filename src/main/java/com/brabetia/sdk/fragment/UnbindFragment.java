@@ -30,6 +30,7 @@ import com.brabetia.sdk.tools.Helper;
 import com.brabetia.sdk.tools.HttpTool;
 import com.brabetia.sdk.tools.LogUtils;
 import com.brabetia.sdk.tools.LoginCheckVild;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.ToastTool;
 import com.brabetia.sdk.tools.Tool;
 
@@ -96,7 +97,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 	
 	protected void onSubmitClick() {
 		if(!LoginCheckVild.isCheckNO(edit_code.getText().toString())){
-			ToastTool.showToast(getActivity(), "验证码格式错误!", 2500);
+			ToastTool.showToast(getActivity(), "验证码格式错误!", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -115,7 +116,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 	}
 
 	  protected void getUnbindDataSuccess(String data) {
-		  	LogUtils.i(20, "解绑手机back>>>>>>>>>>" + data);
+		  	LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "解绑手机back>>>>>>>>>>" + data);
 		  	BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		  	if (bean.errno==1) {
 		  		loadSuccess();
@@ -124,7 +125,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 		    			Helper.showTokenErro(getActivity());
 		    		}else{
 		    				dialog.cancel();
-		    				ToastTool.showToast(getActivity(), bean.msg, 2500);
+		    				ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		    			}
 			}
 
@@ -146,7 +147,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 		if(timer!=null)timer.cancel();
 		if(task!=null)task.cancel();
 		count=60;
-		ToastTool.showToast(getActivity(), "手机解绑成功!", 2500);
+		ToastTool.showToast(getActivity(), "手机解绑成功!", StatusCode.TOAST_SHOW_TIME);
 		FloatActivity.show(getActivity(), 0);
 		getActivity().finish();
 	}
@@ -187,18 +188,18 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 		HttpTool.getInstance().postJson(REQUEST_GETCODE, "https://api.gamesdk.example/v3/user/sms?sign=" + sign, GsonUtils.GsonString(params), this);
 	}
   	protected void getCodeDataSuccess(String data) {
-  		LogUtils.i(20, "验证码back>>>>>>>>>>" + data);
+  		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "验证码back>>>>>>>>>>" + data);
   		dialog.cancel();
   		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
   		if (bean.errno==1) {
   			timer = new Timer();
   			startTask();
   			timer.schedule(task, 0, 1000);
-  			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", 2500);
+  			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", StatusCode.TOAST_SHOW_TIME);
   			} else if(bean.errno == 2){
   				Helper.showTokenErro(getActivity());
   			}else{
-  				ToastTool.showToast(getActivity(), bean.msg, 2500);
+  				ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
   			}
 
 	}
@@ -224,7 +225,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
   	@Override
   	public void onHttpError(int requestCode, String msg) {
   		dialog.cancel();
-  		ToastTool.showToast(getActivity(), "请求失败："+msg, 2500);
+  		ToastTool.showToast(getActivity(), "请求失败："+msg, StatusCode.TOAST_SHOW_TIME);
   	}
   	  @Override
 	public void onDestroy() {
