@@ -128,7 +128,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 
 		if (!oldpwd.equals(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), getActivity()))) {
 			ToastTool.showToast(getActivity(), "当前密码错误！", StatusCode.TOAST_SHOW_TIME);
-		} else if (!LoginCheckVild.checkValid(newpwd, 9)) {
+		} else if (!LoginCheckVild.checkValid(newpwd, StatusCode.CHECK_PASSWORD)) {
 			ToastTool.showToast(getActivity(), "新密码格式错误,正确格式：6-20位字母数字！",
 					StatusCode.TOAST_SHOW_TIME);
 		} else if (oldpwd.equals(newpwd)) {

@@ -241,7 +241,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 					StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.isCheckNO(find_code.getText().toString())) {
 			ToastTool.showToast(getActivity(), "验证码格式错误！", StatusCode.TOAST_SHOW_TIME);
-		} else if (!LoginCheckVild.checkValid(find_pwd.getText().toString(), 9)) {
+		} else if (!LoginCheckVild.checkValid(find_pwd.getText().toString(), StatusCode.CHECK_PASSWORD)) {
 			ToastTool.showToast(getActivity(), "密码格式错误！", StatusCode.TOAST_SHOW_TIME);
 		} else {
 			// 开始找回密码流程

@@ -198,12 +198,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	protected void regist() {
-		if (!LoginCheckVild.checkValid(user_name, 8)) {
+		if (!LoginCheckVild.checkValid(user_name, StatusCode.CHECK_NAME)) {
 			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
 
-		if (!LoginCheckVild.checkValid(user_pwd, 9)) {
+		if (!LoginCheckVild.checkValid(user_pwd, StatusCode.CHECK_PASSWORD)) {
 			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", StatusCode.TOAST_SHOW_TIME);
 			return;
 		}
