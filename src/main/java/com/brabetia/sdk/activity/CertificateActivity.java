@@ -116,14 +116,14 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		// 判断登录/支付不同实名认证
 		from = getIntent().getExtras().getInt("cer_from"); // 21:登录;22:登录后绑定;23:支付
 		// 登录实名认证相关处理
-		if(from == 21 || from == 22) {
+		if(from == StatusCode.CER_FROM_LOGIN_COMMON || from == StatusCode.CER_FROM_LOGIN_TOBIND) {
 			cer_from = "login";
 			cer_type = getIntent().getExtras().getInt("cer_type");
 			cer_msg = getIntent().getExtras().getString("cer_msg");
 			user = (User) getIntent().getSerializableExtra("user");
 			showNote(cer_msg,cer_type);
 		}
-		if(from == 23) {
+		if(from == StatusCode.CER_FROM_PAY) {
 			cer_from = "pay";
 			payInfo = (PaymentInfo) getIntent().getSerializableExtra("payment_info");
 			lin.setVisibility(View.GONE);
@@ -284,9 +284,9 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	// 实名认证成功相应跳转
 	public void doCerSuccess() {
 		switch (from) {
-			case 21: toGameSuccess();break;
-			case 22: toBind();break;
-			case 23: 
+			case StatusCode.CER_FROM_LOGIN_COMMON: toGameSuccess();break;
+			case StatusCode.CER_FROM_LOGIN_TOBIND: toBind();break;
+			case StatusCode.CER_FROM_PAY: 
 							lin.setVisibility(View.GONE);
 							doPayLimitCheckTask();
 							break;
@@ -313,11 +313,11 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		switch (state) {
 		case 1: toPayActivity();break; // 跳转支付
 		case 2:
-			cer_type = 30; 
+			cer_type = StatusCode.PAY_LIMIT_COMMON; 
 			showNote(msg,cer_type);
 			break; // 提示后跳转支付
 		case 3:
-			cer_type = 29; 
+			cer_type = StatusCode.PAY_LIMIT_FORCE; 
 			showNote(msg, cer_type);
 			break; // 提示后取消支付
 		default:toPayActivity();break; // 跳转支付(默认参数)
@@ -329,11 +329,11 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		switch (state) {
 		case 1: doPayLimitCheckTask();break; // 防沉迷检测
 		case 2: 
-			cer_type = 27; 
+			cer_type = StatusCode.CER_TYPE_PAY_COMMON; 
 			showNote(msg, cer_type);
 			break; // 实名认证(可跳过)
 		case 3: 
-			cer_type = 28; 
+			cer_type = StatusCode.CER_TYPE_PAY_FORCE; 
 			showNote(msg, cer_type);
 			break; // 实名认证(不可跳过)
 		default:break;
@@ -383,22 +383,22 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	// 支付未完成的回调
 	public void toPayFail() {
 		BrabeTia.isPayLock = false;
-		BrabeTia.payListener.callback(11, null);
+		BrabeTia.payListener.callback(StatusCode.PAY_STATIC_EXIT, null);
 		finish();
 	}
 	
 	protected void check(int tag) {
 		switch (tag) {
-		case 25:
-		case 26:
-		case 27:
-		case 28:
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
+		case StatusCode.CER_TYPE_PAY_COMMON:
+		case StatusCode.CER_TYPE_PAY_FORCE:
 			lin.setVisibility(View.VISIBLE);
 			break;
-		case 29:
+		case StatusCode.PAY_LIMIT_FORCE:
 			toPayFail();
 			break;
-		case 30:
+		case StatusCode.PAY_LIMIT_COMMON:
 			toPayActivity();
 			break;
 		default:
@@ -420,33 +420,33 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	private void doCancel() {
 		switch (from) {
-			case 21:closeFromLoginCommon();break;
-			case 22:closeFromLoginToBind();break;
-			case 23:closeFromPay();break;
+			case StatusCode.CER_FROM_LOGIN_COMMON:closeFromLoginCommon();break;
+			case StatusCode.CER_FROM_LOGIN_TOBIND:closeFromLoginToBind();break;
+			case StatusCode.CER_FROM_PAY:closeFromPay();break;
 			default:break;
 		}
 	}
 	
 	private void closeFromPay() {
 		switch (cer_type) {
-		case 28:ToastTool.showToast(this, "实名认证失败，无法支付！", StatusCode.TOAST_SHOW_TIME);toPayFail();break;
-		case 27:lin.setVisibility(View.INVISIBLE);doPayLimitCheckTask();break;
+		case StatusCode.CER_TYPE_PAY_FORCE:ToastTool.showToast(this, "实名认证失败，无法支付！", StatusCode.TOAST_SHOW_TIME);toPayFail();break;
+		case StatusCode.CER_TYPE_PAY_COMMON:lin.setVisibility(View.INVISIBLE);doPayLimitCheckTask();break;
 		default:break;
 		} 
 	}
 	
 	private void closeFromLoginCommon() {
 		switch (cer_type) {
-		case 26:toGameSuccess();break;
-		case 25:toGameFail();break;
+		case StatusCode.CER_TYPE_LOGIN_COMMON:toGameSuccess();break;
+		case StatusCode.CER_TYPE_LOGIN_FORCE:toGameFail();break;
 		default:break;
 		}
 	}
 	
 	private void closeFromLoginToBind() {
 		switch (cer_type) {
-		case 26:toBind();break;
-		case 25:toGameFail();break;
+		case StatusCode.CER_TYPE_LOGIN_COMMON:toBind();break;
+		case StatusCode.CER_TYPE_LOGIN_FORCE:toGameFail();break;
 		default:break;
 		}
 	}

@@ -64,7 +64,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private static SharedPreferences sharedPreferences;
 	// cer
-	private int cer_type = 24;
+	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 	private String cer_msg = "";
 	private int has_cer = 2;
 	private RelativeLayout top_view;
@@ -320,15 +320,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		cer_msg = data.identify_msg;
 		switch (data.identify_ask) {
 		case 1:
-			cer_type = 24;
+			cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 			break;
 		case 2:
 			if (has_cer != 1)
-				cer_type = 26;
+				cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
 			break;
 		case 3:
 			if (has_cer != 1)
-				cer_type = 25;
+				cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
 			break;
 		default:
 			break;
@@ -336,7 +336,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void checkToCer(UserBean.UserData data) {
-		if (cer_type == 24) {
+		if (cer_type == StatusCode.CER_TYPE_LOGIN_NO) {
 			checkToBind(data);
 		} else {
 			toCer(data);
@@ -356,7 +356,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
-			bundle.putInt("cer_from", 22);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_TOBIND);
 			bundle.putString("cer_msg", cer_msg);
 			bundle.putSerializable("user", user);
 			intent.putExtras(bundle);
@@ -371,7 +371,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
-			bundle.putInt("cer_from", 22);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_TOBIND);
 			bundle.putString("cer_msg", cer_msg);
 			bundle.putSerializable("user", user);
 			intent.putExtras(bundle);
@@ -382,7 +382,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
-			bundle.putInt("cer_from", 21);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_COMMON);
 			bundle.putString("cer_msg", cer_msg);
 			bundle.putSerializable("user", user);
 			intent.putExtras(bundle);

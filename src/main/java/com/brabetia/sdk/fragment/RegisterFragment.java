@@ -57,7 +57,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private String user_name, user_pwd, fe_name, fe_pass;
 	private SharedPreferences sharedPreferences;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-	private int cer_type = 24;//用户认证类型：24 为无需认证，其他值跳转认证页面
+	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;//用户认证类型：24 为无需认证，其他值跳转认证页面
 	private String cer_msg = "";//认证提示信息
 	private int has_cer = 2;//1 为已认证
 	private Dialog dialog;
@@ -314,20 +314,20 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		cer_msg = userData.identify_msg;
 		switch (userData.identify_ask) {
 			case 1:
-				cer_type = 24;
+				cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 				break;
 			case 2:
 				if (has_cer == 1) {
 					break;
 				} else {
-					cer_type = 26;
+					cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
 				}
 				break;
 			case 3:
 				if (has_cer == 1) {
 					break;
 				} else {
-					cer_type = 25;
+					cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
 				}
 				break;
 			default:
@@ -336,7 +336,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	public void CheckToCer(UserBean.UserData userData) {
-		if (cer_type == 24) {
+		if (cer_type == StatusCode.CER_TYPE_LOGIN_NO) {
 			toGame(userData);
 		} else {
 			toCer(userData);
@@ -355,7 +355,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("cer_type", cer_type);
-		bundle.putInt("cer_from", 21);
+		bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_COMMON);
 		bundle.putString("cer_msg", cer_msg);
 		bundle.putSerializable("user", user);
 		intent.putExtras(bundle);
