@@ -43,13 +43,13 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 31:
+			case StatusCode.WEBVIEW_GOBACK_YES:
 				back.setText("上一页");
 				break;
-			case 32:
+			case StatusCode.WEBVIEW_GOBACK_NO:
 				back.setText("消息列表");
 				break;
-			case 33:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				Bundle data = msg.getData();
 				int pro = data.getInt("pro", 1);
 				setBar(pro);
@@ -131,8 +131,8 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 		close.setOnClickListener(this);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new MyWebClient(38));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(), 38));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_LASTMESSAGE));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(), StatusCode.WEBVIEW_FROM_LASTMESSAGE));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		webview.loadUrl(url);
 

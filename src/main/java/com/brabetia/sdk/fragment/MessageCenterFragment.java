@@ -120,8 +120,8 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
 
-		webview.setWebViewClient(new MyWebClient(35));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(), 35));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_MESSAGECENTER));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(), StatusCode.WEBVIEW_FROM_MESSAGECENTER));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		webview.loadUrl(url);
 		return v;
@@ -153,24 +153,24 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Message 31 shows the back button with its text and 32 hides and clears it again, and
-			// the visibility change happens only when from is 10; 33 carries a progress value
-			// under "pro", which defaults to 1 when absent.
+			// WEBVIEW_GOBACK_YES shows the back button with its text and WEBVIEW_GOBACK_NO hides and
+			// clears it again, and the visibility change happens only when from is 10;
+			// WEBVIEW_BAR_SHOW carries a progress value under "pro", which defaults to 1 when absent.
 			switch (msg.what) {
-			case 31:
+			case StatusCode.WEBVIEW_GOBACK_YES:
 				if (from == 10) {
 					back.setVisibility(View.VISIBLE);
 				}
 				back.setText("上一页");
 				break;
-			case 32:
+			case StatusCode.WEBVIEW_GOBACK_NO:
 				if (from == 10) {
 					back.setVisibility(View.GONE);
 				}
 				back.setText("");
 				break;
 
-			case 33:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				int val = msg.getData().getInt("pro", 1);
 				setBar(val);
 				break;

@@ -43,18 +43,18 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 31:
+				case StatusCode.WEBVIEW_GOBACK_YES:
 					back.setVisibility(View.VISIBLE);
 					back.setText("上一页");
 					break;
-				case 32:
+				case StatusCode.WEBVIEW_GOBACK_NO:
 					back.setVisibility(View.GONE);
 					break;
-				case 33:
+				case StatusCode.WEBVIEW_BAR_SHOW:
 					int pro = msg.getData().getInt("pro", 1);
 					setBar(pro);
 					break;
-				case 37:
+				case StatusCode.WEBVIEW_SHOW_TITLE:
 					String title = msg.getData().getString("title");
 					title_name.setText(title);
 					break;
@@ -106,8 +106,8 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 		close.setOnClickListener(this);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new MyWebClient(36));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(), 36));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_SERVICECENTER));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(), StatusCode.WEBVIEW_FROM_SERVICECENTER));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		String url = sharedPreferences.getString("service_center_url", "") + "?sign=" + Tool.doEncode(sign) + "&channel_ad_id="
 				+ Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + "&token="

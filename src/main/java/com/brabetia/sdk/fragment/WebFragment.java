@@ -23,6 +23,7 @@ import com.brabetia.sdk.tools.Helper;
 import com.brabetia.sdk.tools.MyChromeClient;
 import com.brabetia.sdk.tools.MyJSONObject;
 import com.brabetia.sdk.tools.MyWebClient;
+import com.brabetia.sdk.tools.StatusCode;
 import com.brabetia.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -44,15 +45,15 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 33:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				int pro = msg.getData().getInt("pro",1);
 				setBar(pro);
 				break;
-			case 31:
+			case StatusCode.WEBVIEW_GOBACK_YES:
 				back.setVisibility(View.VISIBLE);
 				back.setText("上一页");
 				break;
-			case 32:
+			case StatusCode.WEBVIEW_GOBACK_NO:
 				back.setVisibility(View.INVISIBLE);
 				break;
 			default:
@@ -119,8 +120,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		title_name.setText(mTitle);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8"); 
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new MyWebClient(34));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(), 34));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_WEB));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(), StatusCode.WEBVIEW_FROM_WEB));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		webview.loadUrl(mURL);
 
