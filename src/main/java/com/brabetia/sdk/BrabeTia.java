@@ -42,7 +42,7 @@ public class BrabeTia implements View.OnClickListener {
 
 	private BrabeTia(Context context) {
 		this.context = context;
-		sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, 0);
+		sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 	}
 
 	public static BrabeTia getInstance(Context context) {
@@ -67,8 +67,8 @@ public class BrabeTia implements View.OnClickListener {
 					"itg_float_sp", "itg_float_message", "itg_float_tj", "itg_float_kf", "itg_float_close" }) {
 				floatView.findViewById(Helper.getResId(activity, id)).setOnClickListener(this);
 			}
-			((ViewGroup) activity.findViewById(android.R.id.content)).addView(floatView,
-					new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT));
+			((ViewGroup) activity.findViewById(android.R.id.content)).addView(floatView, new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
 		}
 		floatView.setVisibility(View.VISIBLE);
 		refreshRedPoints();

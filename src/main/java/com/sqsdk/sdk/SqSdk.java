@@ -38,7 +38,7 @@ public class SqSdk {
 	private SharedPreferences sharedPreferences;
 
 	private SqSdk(Context context) {
-		sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, 0);
+		sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 	}
 
 	public static SqSdk getInstance(Context context) {

@@ -79,7 +79,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(Helper.getLayoutId(this, "itg_activity_certification"));
-		sharedPreferences = getSharedPreferences("brabetia_sdk_info", 0);
+		sharedPreferences = getSharedPreferences("brabetia_sdk_info", Context.MODE_PRIVATE);
 		initView();
 	}
 

@@ -46,7 +46,7 @@ public class FloatActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Helper.getLayoutId(this, "itg_activity_info"));
-		sharedPreferences = getSharedPreferences(StatusCode.DATA_KEY, 0);
+		sharedPreferences = getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 		Tool.setScreenOrientation(this, sharedPreferences);
 		setCurFragment(getIntent().getIntExtra("index", 0));
 	}

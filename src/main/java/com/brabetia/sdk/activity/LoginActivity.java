@@ -1,5 +1,6 @@
 package com.brabetia.sdk.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,7 @@ public class LoginActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Helper.getLayoutId(this, "itg_activity_login"));
-		SharedPreferences sharedPreferences = getSharedPreferences(StatusCode.DATA_KEY, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 		Tool.setScreenOrientation(this, sharedPreferences);
 		setCurFragment(0);
 	}

@@ -2,6 +2,7 @@ package com.brabetia.sdk.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -59,7 +60,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Helper.getLayoutId(this, "itg_pay"));
-		sharedPreferences = getSharedPreferences(StatusCode.DATA_KEY, 0);
+		sharedPreferences = getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 		Tool.setScreenOrientation(this, sharedPreferences);
 		payInfo = (PaymentInfo) getIntent().getSerializableExtra("payment_info");
 

@@ -65,7 +65,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 				"itg_fragment_change_pass"), null, false);
 
 		sharedPreferences = getActivity().getSharedPreferences(
-				"brabetia_sdk_info", getActivity().MODE_PRIVATE);
+				"brabetia_sdk_info", Context.MODE_PRIVATE);
 
 		String stringlist = sharedPreferences.getString("userlist", null);
 

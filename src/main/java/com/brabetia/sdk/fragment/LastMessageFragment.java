@@ -1,6 +1,7 @@
 package com.brabetia.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),
 				"itg_fragment_last_message"), null, false);
 		sharedPreferences = getActivity().getSharedPreferences(
-				"brabetia_sdk_info", 0);
+				"brabetia_sdk_info", Context.MODE_PRIVATE);
 		MyJSONObject js = new MyJSONObject();
 		try {
 			js.put(

@@ -3,6 +3,7 @@ package com.brabetia.sdk.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -78,7 +79,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 				Helper.getLayoutId(getActivity(), "itg_fragment_login"), null,
 				false);
 		sharedPreferences = getActivity().getSharedPreferences(
-				"brabetia_sdk_info", 0);
+				"brabetia_sdk_info", Context.MODE_PRIVATE);
 		lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_manual_line"));
 		// 横竖屏适配

@@ -2,6 +2,7 @@ package com.brabetia.sdk.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,7 +68,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_register"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Context.MODE_PRIVATE);
 		lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_register_line"));
 		WindowManager wm = getActivity().getWindowManager();
 		Display display = wm.getDefaultDisplay();

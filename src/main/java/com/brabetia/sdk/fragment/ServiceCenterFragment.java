@@ -1,6 +1,7 @@
 package com.brabetia.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		serFragment = this;
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_service_center"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Context.MODE_PRIVATE);
 		MyJSONObject js = new MyJSONObject();
 		try {
 			js.put("channel_ad_id", String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId"))));

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class Helper {
 	 * 注销：通知服务器，清除token和登录状态，移除悬浮球。不回调游戏。
 	 */
 	public static void logout(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 		ComParams params = new ComParams();
 		params.setToken(sharedPreferences.getString("token", ""));
 		String body = GsonUtils.GsonString(params);
@@ -219,7 +220,8 @@ public class Helper {
 		ListView listView = (ListView) view.findViewById(getResId(context, "itg_account_listview"));
 		listView.setAdapter(new SimpleAdapter(context, list, getLayoutId(context, "itg_login_pop_item"),
 				new String[] { "username" }, new int[] { getResId(context, "itg_login_pop_name") }));
-		final PopupWindow popupWindow = new PopupWindow(view, name.getWidth() > 0 ? name.getWidth() : -2, -2, true);
+		final PopupWindow popupWindow = new PopupWindow(view, name.getWidth() > 0 ? name.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setOutsideTouchable(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

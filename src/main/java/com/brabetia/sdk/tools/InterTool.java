@@ -59,7 +59,7 @@ public class InterTool implements HttpCallBackListener{
 	
 	InterTool(Context context){
 		this.context = context;
-		sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, 0);
+		sharedPreferences = context.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
 	}
 	
 	public static InterTool getInstance(Context cx){
