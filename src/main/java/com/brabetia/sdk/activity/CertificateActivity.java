@@ -408,14 +408,11 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			doCancel();
-			result = true;
-		}else {
-			result = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void doCancel() {

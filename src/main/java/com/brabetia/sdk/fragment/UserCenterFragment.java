@@ -123,7 +123,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		if (parent.getId()==Helper.getResId(getActivity(), "itg_fra_account_list")) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> item = (HashMap<String, String>) listview.getItemAtPosition(position);
-			jumpToPage(Integer.parseInt(item.get("index").toString()));
+			jumpToPage(Integer.parseInt(item.get("index")));
 		}
 	}
 	private void jumpToPage(int index){
@@ -139,13 +139,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			((FloatActivity)getActivity()).setCurFragment(1);
 			break;
 		case 2:
-			boolean isLock = false;
-			if (hasBind&&!isLock) {
-				isLock = true;
+			if (hasBind) {
 				FloatActivity.show(getActivity(), 9);
 	      		getActivity().finish();
-			}
-			if (!hasBind&&!isLock) {
+			} else {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putInt("bind_from", 0);
 				editor.commit();

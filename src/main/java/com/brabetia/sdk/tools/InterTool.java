@@ -141,7 +141,7 @@ public class InterTool implements HttpCallBackListener{
 			editor.commit();
 
 			//是否隐藏LOGO的一个标志
-			BrabeTia.isHideLogo =(iBean.data.hide_ltd == 1) ? true : false ;
+			BrabeTia.isHideLogo = iBean.data.hide_ltd == 1;
 
 			//检查更新
 			if(Helper.checkUpdate(context, iBean.data.update, iBean.data.update_version)){
@@ -303,9 +303,7 @@ public class InterTool implements HttpCallBackListener{
 		DevAccountsBean baseBean = GsonUtils.GsonToBean(msg, DevAccountsBean.class);
 		
 		if(baseBean.errno == 1){
-			// Shadows the static list field; getAccount fills the static list from this one.
-			List<String> list = baseBean.data.accounts_list;
-			getAccount(list);
+			getAccount(baseBean.data.accounts_list);
 		}else{
 			
 			LogUtils.w(StatusCode.LOG_LEVEL_COMMON, "get accounts erro:" + baseBean.msg);
@@ -316,16 +314,16 @@ public class InterTool implements HttpCallBackListener{
 	
 	/**
 	 * 获取成功返回的数据列表
-	 * @param list1
+	 * @param accounts
 	 */
-	private void getAccount(List<String> list1){
+	private void getAccount(List<String> accounts){
 
 		 SharedPreferences.Editor editor = sharedPreferences.edit();
 
-         for(int i=0; i<list1.size(); i++){
+         for(int i=0; i<accounts.size(); i++){
          		// temp每次new一个类对象保存数据，避免list元素对象引用相同    
 	        	 HashMap<String, String> temp = new HashMap<String, String>(); 
-         		temp.put("username", list1.get(i).toString());
+         		temp.put("username", accounts.get(i).toString());
          		// Accounts fetched from the server carry no password, so an empty string is
          		// stored.
          		temp.put("userpass", "");
