@@ -89,15 +89,15 @@ public class ProxyPluginSDK {
                 // isInit is set before the result callback fires, so the game sees the SDK as
                 // initialized when it handles code 1.
                 AkSDKConfig.getInstance().setIsInit(true);
-                JSONObject payInfo = new JSONObject();
+                JSONObject initInfo = new JSONObject();
                 try {
-                    payInfo.put("game_id", AkSDKConfig.AK_GAMEID);
-                    payInfo.put("partner_id", AkSDKConfig.AK_PARTNERID);
-                    payInfo.put("channel_id", AkSDKConfig.AK_CHANNEL_ID);
-                    payInfo.put("game_pkg", PlatformConfig.getInstance().getData("AK_GAME_PKG", ""));
+                    initInfo.put("game_id", AkSDKConfig.AK_GAMEID);
+                    initInfo.put("partner_id", AkSDKConfig.AK_PARTNERID);
+                    initInfo.put("channel_id", AkSDKConfig.AK_CHANNEL_ID);
+                    initInfo.put("game_pkg", PlatformConfig.getInstance().getData("AK_GAME_PKG", ""));
                     // Result code 1 means init finished. The payload carries the game, partner,
                     // channel and package identifiers.
-                    AkSDK.getInstance().getResultCallback().onResult(1, payInfo);
+                    AkSDK.getInstance().getResultCallback().onResult(1, initInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -110,13 +110,13 @@ public class ProxyPluginSDK {
                 closeLoading("初始化失败:" + mes);
                 // The failure path also sets isInit true and then reports code 2.
                 AkSDKConfig.getInstance().setIsInit(true);
-                JSONObject payInfo = new JSONObject();
+                JSONObject initInfo = new JSONObject();
                 try {
-                    payInfo.put("game_id", AkSDKConfig.AK_GAMEID);
-                    payInfo.put("partner_id", AkSDKConfig.AK_PARTNERID);
-                    payInfo.put("channel_id", AkSDKConfig.AK_CHANNEL_ID);
-                    payInfo.put("game_pkg", PlatformConfig.getInstance().getData("AK_GAME_PKG", ""));
-                    AkSDK.getInstance().getResultCallback().onResult(2, payInfo);
+                    initInfo.put("game_id", AkSDKConfig.AK_GAMEID);
+                    initInfo.put("partner_id", AkSDKConfig.AK_PARTNERID);
+                    initInfo.put("channel_id", AkSDKConfig.AK_CHANNEL_ID);
+                    initInfo.put("game_pkg", PlatformConfig.getInstance().getData("AK_GAME_PKG", ""));
+                    AkSDK.getInstance().getResultCallback().onResult(2, initInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
