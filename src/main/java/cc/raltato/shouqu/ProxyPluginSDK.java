@@ -239,13 +239,13 @@ public class ProxyPluginSDK {
                             break;
                         case 2:
                             AKLogUtil.d(json.toString());
-                            JSONArray PayChannels = json.has("payChannel") ? json.getJSONArray("payChannel") : new JSONArray();
+                            JSONArray payChannels = json.has("payChannel") ? json.getJSONArray("payChannel") : new JSONArray();
                             ArrayList<String> payList = new ArrayList<String>();
-                            for (int i = 0; i < PayChannels.length(); i++) {
+                            for (int i = 0; i < payChannels.length(); i++) {
                                 // Each payChannel entry is cast to String, so a non-string entry
                                 // throws ClassCastException, which the JSONException handler does
                                 // not catch.
-                                payList.add(i, (String) PayChannels.get(i));
+                                payList.add(i, (String) payChannels.get(i));
                             }
                             AkPayChannelList.setServerPayList(payList);
 
