@@ -281,7 +281,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 			public void run() {
 				// Runs on the timer thread; views are changed only through the handler.
 				count -= 1;
-				android.os.Message msg = new android.os.Message();
+				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}

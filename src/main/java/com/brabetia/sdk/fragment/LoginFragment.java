@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		} else {
 			width = (int) (d.getWidth() * 0.48);
 		}
-		android.view.ViewGroup.LayoutParams layoutParams = lin
+		ViewGroup.LayoutParams layoutParams = lin
 				.getLayoutParams();
 		layoutParams.width = width;
 		lin.setLayoutParams(layoutParams);

@@ -52,7 +52,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 	private static final int REQUEST_GETCODE=0;//requestCode
 	private static final int REQUEST_UNBIND=1;
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
