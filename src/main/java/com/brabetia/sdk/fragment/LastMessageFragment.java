@@ -56,7 +56,7 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 				setBar(pro);
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

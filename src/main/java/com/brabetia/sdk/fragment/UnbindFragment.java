@@ -71,7 +71,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 				default:
 					break;
 			}
-		};
+		}
 	};	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

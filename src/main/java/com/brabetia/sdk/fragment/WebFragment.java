@@ -59,7 +59,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			default:
 				break;
 			}
-		};
+		}
 	}; 
 	
 	 @Override
