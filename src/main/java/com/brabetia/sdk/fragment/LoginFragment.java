@@ -236,8 +236,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			HttpTool.getInstance().postJson(
 					"https://login-service.example/v3/user/login?sign=" + sign,
 					GsonUtils.GsonString(userParams), this);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -263,8 +263,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		map.put("userpass", saved_pwd);
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				HashMap<String, String> map1 = list.get(i);
-				if (user_name.equals(map1.get("username"))) {
+				HashMap<String, String> account = list.get(i);
+				if (user_name.equals(account.get("username"))) {
 					list.remove(i);
 				}
 			}
@@ -350,10 +350,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		user.setUid(data.userid);
 		user.setTstamp(data.tstamp);
 		if (sharedPreferences.getInt("isF", 0) == 1 && data.phone.equals("")) {
-			SharedPreferences.Editor editor1 = sharedPreferences.edit();
-			editor1.putInt("isF", 0);
-			editor1.putInt("bind_from", 1);
-			editor1.commit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putInt("isF", 0);
+			editor.putInt("bind_from", 1);
+			editor.commit();
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
@@ -411,10 +411,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	private void checkToBind(UserBean.UserData data) {
 		if (sharedPreferences.getInt("isF", 0) == 1) {
 			if (data.phone.equals("")) {
-				SharedPreferences.Editor editor1 = sharedPreferences.edit();
-				editor1.putInt("isF", 0);
-				editor1.putInt("bind_from", 1);
-				editor1.commit();
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putInt("isF", 0);
+				editor.putInt("bind_from", 1);
+				editor.commit();
 				FloatActivity.show(getActivity(), 2);
 				getActivity().finish();
 			} else {

@@ -77,11 +77,11 @@ public class MetaConfig {
 				break;
 			}
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (JSONException e2) {
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
 			LogUtils.e(StatusCode.LOG_LEVEL_TOP,"MetaConfig:json格式错误>>>>");
-			e2.printStackTrace();
+			e.printStackTrace();
 		}finally {
 			if (zip != null) {
 				try {
