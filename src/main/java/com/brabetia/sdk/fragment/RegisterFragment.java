@@ -55,7 +55,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private boolean has_read = true;
 	private RelativeLayout top_view;
 	private LinearLayout lin;
-	private String user_name, user_pwd, fe_name, fe_pass;
+	private String user_name, user_pwd, fast_name, fast_pass;
 	private SharedPreferences sharedPreferences;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;//用户认证类型：24 为无需认证，其他值跳转认证页面
@@ -169,11 +169,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		if (info.equals("1")) {
 			try {
 				FastRegisterBean fastRegisterBean = GsonUtils.GsonToBean(data, FastRegisterBean.class);
-				fe_name = fastRegisterBean.data.username;
-				fe_pass = AESHelper.decrypt(fastRegisterBean.data.password, getActivity(), sharedPreferences);
+				fast_name = fastRegisterBean.data.username;
+				fast_pass = AESHelper.decrypt(fastRegisterBean.data.password, getActivity(), sharedPreferences);
 				dialog.cancel();
-				edit_re_name.setText(fe_name);
-				edit_re_pwd.setText(fe_pass);
+				edit_re_name.setText(fast_name);
+				edit_re_pwd.setText(fast_pass);
 			} catch (Exception e) {
 				dialog.cancel();
 				ToastTool.showToast(getActivity(), "服务器数据错误2！", StatusCode.TOAST_SHOW_TIME);
