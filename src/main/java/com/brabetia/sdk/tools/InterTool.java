@@ -100,12 +100,11 @@ public class InterTool implements HttpCallBackListener{
 	     	initP.setSdk_version(StatusCode.SDK_VERSION);
 	     	initP.setOs_version(sharedPreferences.getString("os_version", null));
 	     	
-	     	String baseurl = StaticVariable.INIT_SDK;
 	     	// The sign covers exactly the JSON body sent below, so the body must be serialized the
 	     	// same way both times; it is sent as a query suffix of the URL.
 	     	String sign = DesTool.getSign(context, GsonUtils.GsonString(initP), sharedPreferences);
 	     	
-	     	HttpTool.getInstance().postJson(REQUEST_INIT, (baseurl + sign), GsonUtils.GsonString(initP), this);
+	     	HttpTool.getInstance().postJson(REQUEST_INIT, StaticVariable.INIT_SDK + sign, GsonUtils.GsonString(initP), this);
 
 	}
 
@@ -177,10 +176,9 @@ public class InterTool implements HttpCallBackListener{
      	ComParams fparam = new ComParams();
      	fparam.setToken(sharedPreferences.getString("token", ""));
      	
-     	String baseurl = StaticVariable.FLOAT_PARAMS;
      	String sign = DesTool.getSign(context, GsonUtils.GsonString(fparam), sharedPreferences);
      	
-    	HttpTool.getInstance().postJson(REQUEST_FLOAT, (baseurl + sign), GsonUtils.GsonString(fparam), this);
+    	HttpTool.getInstance().postJson(REQUEST_FLOAT, StaticVariable.FLOAT_PARAMS + sign, GsonUtils.GsonString(fparam), this);
      	
 	}
 
@@ -283,10 +281,9 @@ public class InterTool implements HttpCallBackListener{
 		sParam.setImei(sharedPreferences.getString("imei", ApkInfo.getImei(context)));
 		sParam.setMac(sharedPreferences.getString("mac", ApkInfo.getMac(context)));
      
-		String baseurl = StaticVariable.GET_ACCOUNTS;
      	String sign = DesTool.getSign(context, GsonUtils.GsonString(sParam), sharedPreferences);
 		
-		HttpTool.getInstance().postJson(REQUEST_ACCOUNT, (baseurl + sign), GsonUtils.GsonString(sParam), this);
+		HttpTool.getInstance().postJson(REQUEST_ACCOUNT, StaticVariable.GET_ACCOUNTS + sign, GsonUtils.GsonString(sParam), this);
 		
 	}
 
@@ -375,10 +372,9 @@ public class InterTool implements HttpCallBackListener{
 		rParams.setServer_id(sharedPreferences.getInt("serverId", 1));
 		rParams.setServer_name(sharedPreferences.getString("serverName", ""));
 		
-		String baseurl = StaticVariable.PASS_SER;
      	String sign = DesTool.getSign(context, GsonUtils.GsonString(rParams), sharedPreferences);
      	
-     	HttpTool.getInstance().postJson(REQUEST_PASS, (baseurl + sign), GsonUtils.GsonString(rParams), this);
+     	HttpTool.getInstance().postJson(REQUEST_PASS, StaticVariable.PASS_SER + sign, GsonUtils.GsonString(rParams), this);
 	}
 	
 	
