@@ -212,15 +212,15 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 
 	protected void getBindDataSuccess(String data) {
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "绑定手机>>>>>>>>>>" + data);
-		BaseBean bb = GsonUtils.GsonToBean(data, BaseBean.class);
+		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		// errno 1 is success, 2 an expired token; any other value shows the server message.
-		if (bb.errno == 1) {
+		if (bean.errno == 1) {
 			loadSuccess();
-		} else if (bb.errno == 2) {
+		} else if (bean.errno == 2) {
 			loadTokenErro();
 		} else {
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), bb.msg,
+			ToastTool.showToast(getActivity(), bean.msg,
 					StatusCode.TOAST_SHOW_TIME);
 
 		}
@@ -254,8 +254,8 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "验证码back>>>>>>>>>>" + data);
 		// The dialog opened in onHttpStart is closed on every branch.
 		dialog.cancel();
-		BaseBean bb = GsonUtils.GsonToBean(data, BaseBean.class);
-		if (bb.errno == 1) {
+		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
+		if (bean.errno == 1) {
 			// A cancelled Timer cannot be reused, so each countdown gets a new Timer and task.
 			timer = new Timer();
 			startTask();
@@ -265,10 +265,10 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！",
 					StatusCode.TOAST_SHOW_TIME);
 
-		} else if (bb.errno == 2) {
+		} else if (bean.errno == 2) {
 			Helper.showTokenErro(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), bb.msg,
+			ToastTool.showToast(getActivity(), bean.msg,
 					StatusCode.TOAST_SHOW_TIME);
 		}
 

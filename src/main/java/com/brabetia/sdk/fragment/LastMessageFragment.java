@@ -68,13 +68,13 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	protected void setBar(int p) {
-		if (p > 99) {
+	protected void setBar(int pro) {
+		if (pro > 99) {
 			bar.setVisibility(View.GONE);
 		} else {
 			bar.setVisibility(View.VISIBLE);
 		}
-		bar.setProgress(p);
+		bar.setProgress(pro);
 	}
 
 	@Override

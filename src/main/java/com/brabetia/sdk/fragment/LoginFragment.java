@@ -84,13 +84,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 				"itg_login_manual_line"));
 		// 横竖屏适配
 		int width = 0;
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager wm = getActivity().getWindowManager();
+		Display display = wm.getDefaultDisplay(); // 为获取屏幕宽、高
 
 		if (!sharedPreferences.getBoolean("isLandscape", true)) {
-			width = (int) (d.getWidth() * 0.85);// 获取屏幕的宽
+			width = (int) (display.getWidth() * 0.85);// 获取屏幕的宽
 		} else {
-			width = (int) (d.getWidth() * 0.48);
+			width = (int) (display.getWidth() * 0.48);
 		}
 		ViewGroup.LayoutParams layoutParams = lin
 				.getLayoutParams();

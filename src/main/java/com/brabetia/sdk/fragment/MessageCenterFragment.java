@@ -58,13 +58,13 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		setArguments(args);
 	}
 
-	protected void setBar(int i) {
-		if (i > 99) {
+	protected void setBar(int pro) {
+		if (pro > 99) {
 			bar.setVisibility(View.GONE);
 		} else {
 			bar.setVisibility(View.VISIBLE);
 		}
-		bar.setProgress(i);
+		bar.setProgress(pro);
 	}
 
 	@Override
@@ -171,8 +171,8 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 				break;
 
 			case StatusCode.WEBVIEW_BAR_SHOW:
-				int val = msg.getData().getInt("pro", 1);
-				setBar(val);
+				int pro = msg.getData().getInt("pro", 1);
+				setBar(pro);
 				break;
 			}
 		}

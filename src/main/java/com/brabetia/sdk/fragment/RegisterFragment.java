@@ -165,8 +165,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	 */
 	protected void getFastDataSuccess(String data) {
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "一键注册back>>>>>>>>>>" + data);
-		String info = GsonUtils.getNoteGsonString(data, "errno");
-		if (info.equals("1")) {
+		String errno = GsonUtils.getNoteGsonString(data, "errno");
+		if (errno.equals("1")) {
 			try {
 				FastRegisterBean fastRegisterBean = GsonUtils.GsonToBean(data, FastRegisterBean.class);
 				fast_name = fastRegisterBean.data.username;
@@ -242,8 +242,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	 * 注册结果处理
 	 */
 	protected void getRegisterDataSuccess(String data) {
-		String info = GsonUtils.getNoteGsonString(data, "errno");
-		if (info.equals("1")) {
+		String errno = GsonUtils.getNoteGsonString(data, "errno");
+		if (errno.equals("1")) {
 			UserBean userBean = GsonUtils.GsonToBean(data, UserBean.class);
 			savaData(userBean.data);
 			dialog.cancel();
