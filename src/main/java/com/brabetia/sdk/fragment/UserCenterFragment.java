@@ -129,11 +129,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private void jumpToPage(int index){
 		switch (index) {
 		case 0:
-			FloatActivity ac = (FloatActivity) getActivity();
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putInt("isred_mes", 0);
 			edit.commit();
-			ac.setCurFragment(8);
+			((FloatActivity)getActivity()).setCurFragment(8);
 			break;
 		case 1:
 			((FloatActivity)getActivity()).setCurFragment(1);
