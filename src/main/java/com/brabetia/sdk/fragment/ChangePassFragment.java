@@ -115,10 +115,9 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void onBackClick() {
-		FloatActivity act = (FloatActivity) getActivity();
 		m_oldpwd.setText("");
 		m_newpwd.setText("");
-		act.setCurFragment(0);
+		((FloatActivity) getActivity()).setCurFragment(0);
 	}
 
 	private void onSubmitClick() {
