@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 
 	public Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// WEBVIEW_GOBACK_YES shows the back button with its text and WEBVIEW_GOBACK_NO hides and
 			// clears it again, and the visibility change happens only when from is 10;
 			// WEBVIEW_BAR_SHOW carries a progress value under "pro", which defaults to 1 when absent.
