@@ -145,7 +145,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		ComParams param = new ComParams();
 		param.setToken(sharedPreferences.getString("token", ""));
 		String sign  = DesTool.getSign(this,GsonUtils.GsonString(param),sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_PAY_LIMIT, "https://apix.vendor.example/v3/pay/fcm/money"+"?sign="+sign, GsonUtils.GsonString(param),this);
+		HttpTool.getInstance().postJson(REQUEST_PAY_LIMIT, "https://apix.vendor.example/v3/pay/fcm/money?sign="+sign, GsonUtils.GsonString(param),this);
 	}
 	
 	// 检测防沉迷成功
@@ -165,7 +165,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		ComParams param = new ComParams();
 		param.setToken(sharedPreferences.getString("token", ""));
 		String sign  = DesTool.getSign(this, GsonUtils.GsonString(param), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_CHECK_CER,"https://apix.vendor.example/v3/pay/fcm/identify"+"?sign="+sign, GsonUtils.GsonString(param), this);
+		HttpTool.getInstance().postJson(REQUEST_CHECK_CER,"https://apix.vendor.example/v3/pay/fcm/identify?sign="+sign, GsonUtils.GsonString(param), this);
 	}
 	
 	// 检测是否是实名认证用户成功回调
@@ -237,7 +237,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		param.setId_card(num);
 		param.setType(cer_from);
 		String sign  = DesTool.getSign(this, GsonUtils.GsonString(param), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_CER,"https://apix.vendor.example/v3/user/setidcard"+"?sign="+sign, GsonUtils.GsonString(param), this);
+		HttpTool.getInstance().postJson(REQUEST_CER,"https://apix.vendor.example/v3/user/setidcard?sign="+sign, GsonUtils.GsonString(param), this);
 	}
 	
 	// 实名认证成功回调

@@ -206,7 +206,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		String sign = DesTool.getSign(getActivity(),
 				GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(REQUEST_BIND,
-				"https://api.sdk-host.example/v3/user/setphone" + "?sign=" + sign,
+				"https://api.sdk-host.example/v3/user/setphone?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -246,7 +246,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		String sign = DesTool.getSign(getActivity(),
 				GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(REQUEST_GETCODE,
-				"https://api.sdk-host.example/v3/user/sms" + "?sign=" + sign,
+				"https://api.sdk-host.example/v3/user/sms?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 

@@ -78,7 +78,7 @@ public class QQFragment extends Fragment implements View.OnClickListener, HttpCa
 		// The sign is made from the same JSON string that is posted as the body, so the params
 		// must not change between the two calls.
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson("https://api.vendor.example/v3/user/setinfo" + "?sign=" + sign, GsonUtils.GsonString(params),this);
+		HttpTool.getInstance().postJson("https://api.vendor.example/v3/user/setinfo?sign=" + sign, GsonUtils.GsonString(params),this);
 	}
 
 	protected void getDataSuccess(String response) {

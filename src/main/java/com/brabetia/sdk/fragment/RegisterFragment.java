@@ -157,7 +157,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(frParams), sharedPreferences);
 
-		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER, "https://api.gamesdk.example/v3/user/quickreg" + "?sign=" + sign, GsonUtils.GsonString(frParams), this);
+		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER, "https://api.gamesdk.example/v3/user/quickreg?sign=" + sign, GsonUtils.GsonString(frParams), this);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			userParams.setSdk_version("1.2.0");
 			String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(userParams), sharedPreferences);
 
-			HttpTool.getInstance().postJson(REQUEST_REGISTER, "https://api.gamesdk.example/v3/user/register" + "?sign=" + sign, GsonUtils.GsonString(userParams), this);
+			HttpTool.getInstance().postJson(REQUEST_REGISTER, "https://api.gamesdk.example/v3/user/register?sign=" + sign, GsonUtils.GsonString(userParams), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
