@@ -469,7 +469,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	}
 
 	@Override
-	public void onHttpError(int requestCode, String exception) {
+	public void onHttpError(int requestCode, String msg) {
 		if(requestCode == REQUEST_CER) {   // 请求实名认证
 			dialog.cancel();
 			ToastTool.showToast(this, "网络异常,请稍后再试！", StatusCode.TOAST_SHOW_TIME);

@@ -59,9 +59,9 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater mInflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = mInflater.inflate(Helper.getLayoutId(getActivity(),
+		View view = inflater.inflate(Helper.getLayoutId(getActivity(),
 				"itg_fragment_change_pass"), null, false);
 
 		sharedPreferences = getActivity().getSharedPreferences(

@@ -63,10 +63,10 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 	private int count = 60;
 
 	@Override
-	public View onCreateView(LayoutInflater mInflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = mInflater.inflate(Helper.getLayoutId(getActivity(),
+		View view = inflater.inflate(Helper.getLayoutId(getActivity(),
 				"itg_fragment_findaccount"), null, false);
 
 		sharedPreferences = getActivity().getSharedPreferences(

@@ -156,17 +156,17 @@ public class QQFragment extends Fragment implements View.OnClickListener, HttpCa
 	}
 
 	@Override
-	public void onHttpStart(int requestType) {
+	public void onHttpStart(int requestCode) {
 		dialog=Helper.loadingDialog(getActivity(), "正在提交数据...");
 	}
 
 	@Override
-	public void onHttpSuccess(int requestType, String jsonString) {
+	public void onHttpSuccess(int requestCode, String jsonString) {
 		getDataSuccess(jsonString);
 	}
 
 	@Override
-	public void onHttpError(int requestType, String error) {
+	public void onHttpError(int requestCode, String error) {
 		dialog.cancel();
 		ToastTool.showToast(getActivity(), "请求失败:"+error, StatusCode.TOAST_SHOW_TIME);
 	}
