@@ -72,8 +72,6 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 				getCode.setEnabled(false);
 				String mes = "可重取(" + String.valueOf(count) + ")";
 				getCode.setText(mes);
-				// The text is set before this check, so "(0)" shows briefly before the button is
-				// reset.
 				if (count <= 0) {
 					timer.cancel();
 					task.cancel();
