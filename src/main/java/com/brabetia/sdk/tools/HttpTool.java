@@ -77,8 +77,8 @@ public class HttpTool {
 		if (origin == null || origin.length() == 0) {
 			return url;
 		}
-		int path = url.indexOf('/', url.indexOf("://") + 3);
-		return origin + (path < 0 ? "" : url.substring(path));
+		int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+		return origin + (pathStart < 0 ? "" : url.substring(pathStart));
 	}
 
 	private static String read(InputStream in) throws Exception {
