@@ -318,18 +318,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 				break;
 			case 2:
-				if (has_cer == 1) {
-					break;
-				} else {
+				if (has_cer != 1)
 					cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
-				}
 				break;
 			case 3:
-				if (has_cer == 1) {
-					break;
-				} else {
+				if (has_cer != 1)
 					cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
-				}
 				break;
 			default:
 				break;
