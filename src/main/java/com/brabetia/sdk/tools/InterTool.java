@@ -320,7 +320,7 @@ public class InterTool implements HttpCallBackListener{
          for(int i=0; i<accounts.size(); i++){
          		// temp每次new一个类对象保存数据，避免list元素对象引用相同    
 	        	 HashMap<String, String> temp = new HashMap<String, String>(); 
-         		temp.put("username", accounts.get(i).toString());
+         		temp.put("username", accounts.get(i));
          		// Accounts fetched from the server carry no password, so an empty string is
          		// stored.
          		temp.put("userpass", "");
