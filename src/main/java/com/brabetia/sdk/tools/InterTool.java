@@ -26,8 +26,8 @@ import java.util.List;
 public class InterTool implements HttpCallBackListener{
 	
 	/**
-	 * Preferences file named by StatusCode.DATA_KEY, opened in the constructor; every request
-	 * below reads its inputs from here and every handler writes its results back.
+	 * Preferences file named by StatusCode.DATA_KEY, opened in the constructor; the requests below
+	 * read their inputs from here, and the init, float and account results are written back.
 	 */
 	public SharedPreferences sharedPreferences;
 	public Context context;

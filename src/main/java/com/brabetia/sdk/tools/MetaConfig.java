@@ -71,8 +71,8 @@ public class MetaConfig {
 					}
 				}
 
-				// If no entry matches or parsing fails, json stays null and every getter below
-				// throws NullPointerException.
+				// If no entry matches or parsing fails, json stays null: getJson returns null and
+				// every other getter below throws NullPointerException.
 				json = new JSONObject(jsonData);
 				break;
 			}
