@@ -402,7 +402,7 @@ public class BackendStandIn {
         return sb.toString();
     }
 
-    // ---- crypto (SPEC "Crypto") ----
+    // ---- crypto ----
 
     static String md5hex(String s) throws Exception {
         return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
