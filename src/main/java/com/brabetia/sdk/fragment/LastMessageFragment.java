@@ -51,8 +51,7 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 				back.setText("消息列表");
 				break;
 			case StatusCode.WEBVIEW_BAR_SHOW:
-				Bundle data = msg.getData();
-				int pro = data.getInt("pro", 1);
+				int pro = msg.getData().getInt("pro", 1);
 				setBar(pro);
 				break;
 			}
