@@ -114,7 +114,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		edit_num.addTextChangedListener(this);
 		
 		// 判断登录/支付不同实名认证
-		from = getIntent().getExtras().getInt("cer_from"); // 21:登录;22:登录后绑定;23:支付
+		from = getIntent().getExtras().getInt("cer_from"); // CER_FROM_LOGIN_COMMON:登录;CER_FROM_LOGIN_TOBIND:登录后绑定;CER_FROM_PAY:支付
 		// 登录实名认证相关处理
 		if(from == StatusCode.CER_FROM_LOGIN_COMMON || from == StatusCode.CER_FROM_LOGIN_TOBIND) {
 			cer_from = "login";

@@ -58,7 +58,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private String user_name, user_pwd, fast_name, fast_pass;
 	private SharedPreferences sharedPreferences;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;//用户认证类型：24 为无需认证，其他值跳转认证页面
+	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;//用户认证类型：CER_TYPE_LOGIN_NO 为无需认证，其他值跳转认证页面
 	private String cer_msg = "";//认证提示信息
 	private int has_cer = 2;//1 为已认证
 	private Dialog dialog;

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * 把加载进度（33，"pro"）和网页标题（37，"title"）发给from所指的页面。
+ * 把加载进度（WEBVIEW_BAR_SHOW，"pro"）和网页标题（WEBVIEW_SHOW_TITLE，"title"）发给from所指的页面。
  */
 public class MyChromeClient extends WebChromeClient {
 

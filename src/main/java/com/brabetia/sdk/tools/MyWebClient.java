@@ -10,7 +10,7 @@ import com.brabetia.sdk.fragment.ServiceCenterFragment;
 import com.brabetia.sdk.fragment.WebFragment;
 
 /**
- * 链接在当前WebView中打开；页面加载完后通知from所指的页面能否后退（31能，32不能）。
+ * 链接在当前WebView中打开；页面加载完后通知from所指的页面能否后退（WEBVIEW_GOBACK_YES能，WEBVIEW_GOBACK_NO不能）。
  */
 public class MyWebClient extends WebViewClient {
 
