@@ -269,8 +269,8 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		sDialog.setCanceledOnTouchOutside(false);
 		sDialog.setContentView(Helper.getLayoutId(this, "itg_cer_dialog_view"));
         Button ok = (Button)sDialog.findViewById(Helper.getResId(this, "itg_cer_note_ok"));
-        TextView title = (TextView)sDialog.findViewById(Helper.getResId(this, "itg_cer_note_mes"));
-        title.setText(msg);
+        TextView message = (TextView)sDialog.findViewById(Helper.getResId(this, "itg_cer_note_mes"));
+        message.setText(msg);
         ok.setText("确定");
         ok.setOnClickListener(new OnClickListener() {
         	@Override
