@@ -297,13 +297,13 @@ public class InterTool implements HttpCallBackListener{
 		
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "GetAccountTask back>>>>>>>" + msg);
 		
-		DevAccountsBean baseBean = GsonUtils.GsonToBean(msg, DevAccountsBean.class);
+		DevAccountsBean bean = GsonUtils.GsonToBean(msg, DevAccountsBean.class);
 		
-		if(baseBean.errno == 1){
-			getAccount(baseBean.data.accounts_list);
+		if(bean.errno == 1){
+			getAccount(bean.data.accounts_list);
 		}else{
 			
-			LogUtils.w(StatusCode.LOG_LEVEL_COMMON, "get accounts erro:" + baseBean.msg);
+			LogUtils.w(StatusCode.LOG_LEVEL_COMMON, "get accounts erro:" + bean.msg);
 			
 		}
 	}
