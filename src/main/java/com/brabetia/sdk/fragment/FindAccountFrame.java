@@ -75,19 +75,19 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 		lin = (LinearLayout) view.findViewById(Helper.getResId(getActivity(),
 				"itg_findaccount_line"));
 
-		int w = 0;
+		int width = 0;
 
 		if (!sharedPreferences.getBoolean("isLandscape", true)) {
 
-			w = (int) (Tool.getSreenWith(getActivity()) * 0.85);
+			width = (int) (Tool.getSreenWith(getActivity()) * 0.85);
 
 		} else {
 
-			w = (int) (Tool.getSreenWith(getActivity()) * 0.48);
+			width = (int) (Tool.getSreenWith(getActivity()) * 0.48);
 		}
 
 		ViewGroup.LayoutParams layoutParams = lin.getLayoutParams();
-		layoutParams.width = w;
+		layoutParams.width = width;
 		lin.setLayoutParams(layoutParams);
 
 		initView(view);
