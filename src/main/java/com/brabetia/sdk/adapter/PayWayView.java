@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holder for one payment-method row: its label, icon and divider line.
+ * Holder for one payment-method row: its label, its icon and the row itself, tinted when selected.
  */
 class PayWayView {
 	
