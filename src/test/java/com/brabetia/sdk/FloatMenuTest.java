@@ -1,5 +1,6 @@
 package com.brabetia.sdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class FloatMenuTest extends SdkHarness {
     private void login() throws Exception {
         loginThroughHost("player1", "pass123");
         waitForRequests("/v3/user/checkdatastate", 1);
-        sp = game.getSharedPreferences(StatusCode.DATA_KEY, 0);
+        sp = game.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
     }
 
     private BackendStandIn.Account add() {

@@ -1,6 +1,7 @@
 package com.brabetia.sdk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -39,7 +40,7 @@ public class InitTest extends SdkHarness {
         assertEquals(Integer.valueOf(1), codes.get(0));
         assertEquals("1", payloads.get(0).getString("game_id"));
         assertTrue(payloads.get(0).has("partner_id") && payloads.get(0).has("channel_id") && payloads.get(0).has("game_pkg"));
-        SharedPreferences sp = game.getSharedPreferences(StatusCode.DATA_KEY, 0);
+        SharedPreferences sp = game.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
         assertEquals(backend.origin() + "/web/gift", sp.getString("giftUrl", ""));
         assertEquals(backend.origin() + "/web/lastmessage/", sp.getString("last_message_url", ""));
         assertTrue(BrabeTia.isHideLogo && BrabeTia.hasInit && AkSDKConfig.getInstance().isInit());
@@ -58,7 +59,7 @@ public class InitTest extends SdkHarness {
         ProxyPluginSDK.getInstance().initChannelSDK();
         waitForRequests("/v3/game/init", 2);
         assertEquals(1, count("/v3/user/deviceuser"));
-        assertEquals("player_one", game.getSharedPreferences(StatusCode.DATA_KEY, 0).getString("name", ""));
+        assertEquals("player_one", game.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE).getString("name", ""));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brabetia.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -63,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends SdkHarness {
 
     private SharedPreferences prefs() {
-        return game.getSharedPreferences(StatusCode.DATA_KEY, 0);
+        return game.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
     }
 
     private String text(Activity a, String name) {

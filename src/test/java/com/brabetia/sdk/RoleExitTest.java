@@ -1,6 +1,7 @@
 package com.brabetia.sdk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
@@ -57,7 +58,7 @@ public class RoleExitTest extends SdkHarness {
         assertEquals(3, sent.getInt("role_leve"));
         assertEquals(12, sent.getInt("server_id"));
         assertEquals("一区", sent.getString("server_name"));
-        SharedPreferences sp = game.getSharedPreferences(StatusCode.DATA_KEY, 0);
+        SharedPreferences sp = game.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
         assertEquals("r77", sp.getString("roleId", ""));
         assertEquals("剑客", sp.getString("gameRole", ""));
         assertEquals(12, sp.getInt("serverId", 0));
