@@ -407,12 +407,17 @@ public class LoginTest extends SdkHarness {
     @Test
     public void inputRulesBoundaries() {
         String s18 = "abcdefghij_1234567", s20 = "abcdefghij1234567890";
-        assertTrue(LoginCheckVild.checkValid("ab_", 8) && LoginCheckVild.checkValid(s18, 8));
-        assertFalse(LoginCheckVild.checkValid("ab", 8) || LoginCheckVild.checkValid(s18 + "x", 8)
-                || LoginCheckVild.checkValid("ab-c", 8) || LoginCheckVild.checkValid(null, 8));
-        assertTrue(LoginCheckVild.checkValid("abc123", 9) && LoginCheckVild.checkValid(s20, 9));
-        assertFalse(LoginCheckVild.checkValid("abc12", 9) || LoginCheckVild.checkValid(s20 + "x", 9)
-                || LoginCheckVild.checkValid("abc_123", 9));
+        assertTrue(LoginCheckVild.checkValid("ab_", StatusCode.CHECK_NAME)
+                && LoginCheckVild.checkValid(s18, StatusCode.CHECK_NAME));
+        assertFalse(LoginCheckVild.checkValid("ab", StatusCode.CHECK_NAME)
+                || LoginCheckVild.checkValid(s18 + "x", StatusCode.CHECK_NAME)
+                || LoginCheckVild.checkValid("ab-c", StatusCode.CHECK_NAME)
+                || LoginCheckVild.checkValid(null, StatusCode.CHECK_NAME));
+        assertTrue(LoginCheckVild.checkValid("abc123", StatusCode.CHECK_PASSWORD)
+                && LoginCheckVild.checkValid(s20, StatusCode.CHECK_PASSWORD));
+        assertFalse(LoginCheckVild.checkValid("abc12", StatusCode.CHECK_PASSWORD)
+                || LoginCheckVild.checkValid(s20 + "x", StatusCode.CHECK_PASSWORD)
+                || LoginCheckVild.checkValid("abc_123", StatusCode.CHECK_PASSWORD));
         assertTrue(LoginCheckVild.isMobileNO("13800000000"));
         assertFalse(LoginCheckVild.isMobileNO("1380000000") || LoginCheckVild.isMobileNO("138000000000")
                 || LoginCheckVild.isMobileNO("23800000000"));
