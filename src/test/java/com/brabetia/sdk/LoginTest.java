@@ -332,7 +332,7 @@ public class LoginTest extends SdkHarness {
         BackendStandIn.Account a = backend.addAccount("cer1", "pass123");
         a.identifyAsk = 3;
         a.identifyMsg = "请先实名认证";
-        CertificateActivity cer = certify("cer1", 25, 21);
+        CertificateActivity cer = certify("cer1", StatusCode.CER_TYPE_LOGIN_FORCE, StatusCode.CER_FROM_LOGIN_COMMON);
         assertEquals("请先实名认证", dialogText("itg_cer_note_mes"));
         ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, "itg_cer_note_ok")).performClick();
         click(cer, "itg_cer_confirm");
@@ -357,7 +357,7 @@ public class LoginTest extends SdkHarness {
         payer.identifyAsk = 2;
         payer.isPayUser = 1;
 
-        CertificateActivity cer = certify("force1", 25, 21);
+        CertificateActivity cer = certify("force1", StatusCode.CER_TYPE_LOGIN_FORCE, StatusCode.CER_FROM_LOGIN_COMMON);
         click(cer, "itg_cer_cancel");
         assertEquals("实名认证失败，无法登录游戏！", ShadowToast.getTextOfLatestToast());
         assertFalse(BrabeTia.isLogin);
@@ -365,11 +365,11 @@ public class LoginTest extends SdkHarness {
         next(game, LoginActivity.class);
         assertFalse(hostLoggedIn());
 
-        cer = certify("opt1", 26, 21);
+        cer = certify("opt1", StatusCode.CER_TYPE_LOGIN_COMMON, StatusCode.CER_FROM_LOGIN_COMMON);
         click(cer, "itg_cer_cancel");
         waitFor(this::hostLoggedIn);
 
-        final CertificateActivity bound = certify("payer1", 26, 22);
+        final CertificateActivity bound = certify("payer1", StatusCode.CER_TYPE_LOGIN_COMMON, StatusCode.CER_FROM_LOGIN_TOBIND);
         type(bound, "itg_cer_name", "李四");
         type(bound, "itg_cer_num", "110101199001015678");
         click(bound, "itg_cer_confirm");

@@ -15,6 +15,7 @@ import com.brabetia.sdk.activity.LoginActivity;
 import com.brabetia.sdk.activity.PayActivity;
 import com.brabetia.sdk.bean.PaymentInfo;
 import com.brabetia.sdk.tools.Helper;
+import com.brabetia.sdk.tools.StatusCode;
 
 import cc.dkmproxy.framework.AkSDKConfig;
 import cc.dkmproxy.framework.bean.AkPayParam;
@@ -142,7 +143,7 @@ public class PayTest extends SdkHarness {
 
         localpay("{orderId:'O4'}");
         Intent cer = started(game, CertificateActivity.class);
-        assertEquals(23, cer.getIntExtra("cer_from", 0));
+        assertEquals(StatusCode.CER_FROM_PAY, cer.getIntExtra("cer_from", 0));
         PaymentInfo info = (PaymentInfo) cer.getSerializableExtra("payment_info");
         assertEquals(690, info.getAmount());
         assertEquals(207, info.getCount());
