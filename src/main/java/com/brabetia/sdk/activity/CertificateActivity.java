@@ -89,7 +89,7 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		
 		Tool.setScreenOrientation(this, sharedPreferences);
 		
-		lin = (LinearLayout) findViewById(Helper.getResId(this, "itg_cer_line"));
+		lin = findViewById(Helper.getResId(this, "itg_cer_line"));
 		WindowManager wm = this.getWindowManager();  
 		Display display = wm.getDefaultDisplay(); 
 		int width = (int) (display.getWidth()*0.48);  
@@ -99,12 +99,12 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 	    ViewGroup.LayoutParams lp = lin.getLayoutParams();  
 	    lp.width = width;  
 		lin.setLayoutParams(lp);  
-		confirm_btn = (Button)findViewById(Helper.getResId(this, "itg_cer_confirm"));
-		cancel_btn = (Button)findViewById(Helper.getResId(this, "itg_cer_cancel"));
-		name_clear = (ImageView)findViewById(Helper.getResId(this, "itg_cer_name_clear"));
-		num_clear = (ImageView)findViewById(Helper.getResId(this, "itg_cer_num_clear"));
-		edit_name = (EditText)findViewById(Helper.getResId(this, "itg_cer_name"));
-		edit_num = (EditText)findViewById(Helper.getResId(this, "itg_cer_num"));
+		confirm_btn = findViewById(Helper.getResId(this, "itg_cer_confirm"));
+		cancel_btn = findViewById(Helper.getResId(this, "itg_cer_cancel"));
+		name_clear = findViewById(Helper.getResId(this, "itg_cer_name_clear"));
+		num_clear = findViewById(Helper.getResId(this, "itg_cer_num_clear"));
+		edit_name = findViewById(Helper.getResId(this, "itg_cer_name"));
+		edit_num = findViewById(Helper.getResId(this, "itg_cer_num"));
 		
 		confirm_btn.setOnClickListener(this);
 		cancel_btn.setOnClickListener(this);
@@ -268,8 +268,8 @@ public class CertificateActivity extends Activity implements OnClickListener,Tex
 		sDialog.setCancelable(false);
 		sDialog.setCanceledOnTouchOutside(false);
 		sDialog.setContentView(Helper.getLayoutId(this, "itg_cer_dialog_view"));
-        Button ok = (Button)sDialog.findViewById(Helper.getResId(this, "itg_cer_note_ok"));
-        TextView message = (TextView)sDialog.findViewById(Helper.getResId(this, "itg_cer_note_mes"));
+        Button ok = sDialog.findViewById(Helper.getResId(this, "itg_cer_note_ok"));
+        TextView message = sDialog.findViewById(Helper.getResId(this, "itg_cer_note_mes"));
         message.setText(msg);
         ok.setText("确定");
         ok.setOnClickListener(new OnClickListener() {

@@ -64,7 +64,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 		Tool.setScreenOrientation(this, sharedPreferences);
 		payInfo = (PaymentInfo) getIntent().getSerializableExtra("payment_info");
 
-		LinearLayout title = (LinearLayout) findViewById(Helper.getResId(this, "itg_layout_title_pay"));
+		LinearLayout title = findViewById(Helper.getResId(this, "itg_layout_title_pay"));
 		((TextView) title.findViewById(Helper.getResId(this, "itg_common_title_name"))).setText("支付中心");
 		if (BrabeTia.isHideLogo) {
 			title.findViewById(Helper.getResId(this, "itg_common_top_logo")).setVisibility(View.INVISIBLE);
@@ -75,7 +75,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 		((TextView) findViewById(Helper.getResId(this, "itg_pay_sp"))).setText(payInfo.getItemName());
 		((TextView) findViewById(Helper.getResId(this, "itg_pay_amount"))).setText(String.format("%.2f元", payInfo.getAmount() / 100.0));
 
-		MyListView listView = (MyListView) findViewById(Helper.getResId(this, "itg_pay_list"));
+		MyListView listView = findViewById(Helper.getResId(this, "itg_pay_list"));
 		adapter = new PayWayAdapter(this, payList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -185,7 +185,7 @@ public class PayActivity extends Activity implements View.OnClickListener, Adapt
 				showResult(StatusCode.PAY_STATIC_ING, "支付处理中，请稍后查看到账情况");
 			}
 		});
-		WebView webView = (WebView) webDialog.findViewById(Helper.getResId(this, "itg_union_webview"));
+		WebView webView = webDialog.findViewById(Helper.getResId(this, "itg_union_webview"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebClient(0));
 		webView.loadUrl(url);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.brabetia.sdk.tools.Helper;
 
@@ -27,8 +26,8 @@ public class ListViewAdapter extends ArrayAdapter<HashMap<String, String>> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(Helper.getLayoutId(getContext(), "itg_listview_item"), null);
 			holder = new MyView();
-			holder.name = (TextView) convertView.findViewById(Helper.getResId(getContext(), "itg_listview_name"));
-			holder.des = (TextView) convertView.findViewById(Helper.getResId(getContext(), "itg_listview_des"));
+			holder.name = convertView.findViewById(Helper.getResId(getContext(), "itg_listview_name"));
+			holder.des = convertView.findViewById(Helper.getResId(getContext(), "itg_listview_des"));
 			convertView.setTag(holder);
 		} else {
 			holder = (MyView) convertView.getTag();

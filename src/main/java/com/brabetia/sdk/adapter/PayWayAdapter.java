@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.brabetia.sdk.bean.PayListBean;
 import com.brabetia.sdk.tools.Helper;
@@ -41,9 +38,9 @@ public class PayWayAdapter extends ArrayAdapter<PayListBean.PayListItem> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(Helper.getLayoutId(getContext(), "itg_paylist_view"), null);
 			holder = new PayWayView();
-			holder.name = (TextView) convertView.findViewById(Helper.getResId(getContext(), "itg_pay_name"));
-			holder.payIcon = (ImageView) convertView.findViewById(Helper.getResId(getContext(), "itg_pay_item_icon"));
-			holder.line = (LinearLayout) convertView.findViewById(Helper.getResId(getContext(), "itg_paylist_item_reline"));
+			holder.name = convertView.findViewById(Helper.getResId(getContext(), "itg_pay_name"));
+			holder.payIcon = convertView.findViewById(Helper.getResId(getContext(), "itg_pay_item_icon"));
+			holder.line = convertView.findViewById(Helper.getResId(getContext(), "itg_paylist_item_reline"));
 			convertView.setTag(holder);
 		} else {
 			holder = (PayWayView) convertView.getTag();

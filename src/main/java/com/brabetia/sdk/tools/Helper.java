@@ -182,7 +182,7 @@ public class Helper {
 				dialog.dismiss();
 			}
 		});
-		WebView webview = (WebView) dialog.findViewById(getResId(context, "itg_agreement_webview"));
+		WebView webview = dialog.findViewById(getResId(context, "itg_agreement_webview"));
 		webview.setWebViewClient(new MyWebClient(0));
 		webview.loadUrl(sharedPreferences.getString("agreement_url", ""));
 		dialog.show();
@@ -218,7 +218,7 @@ public class Helper {
 	public static PopupWindow getAccountPopupWindow(final Context context, SharedPreferences sharedPreferences,
 			final EditText name, final EditText pwd, final ImageButton more, final List<HashMap<String, String>> list) {
 		View view = View.inflate(context, getLayoutId(context, "itg_pop_login_more"), null);
-		ListView listView = (ListView) view.findViewById(getResId(context, "itg_account_listview"));
+		ListView listView = view.findViewById(getResId(context, "itg_account_listview"));
 		listView.setAdapter(new SimpleAdapter(context, list, getLayoutId(context, "itg_login_pop_item"),
 				new String[] { "username" }, new int[] { getResId(context, "itg_login_pop_name") }));
 		final PopupWindow popupWindow = new PopupWindow(view, name.getWidth() > 0 ? name.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
