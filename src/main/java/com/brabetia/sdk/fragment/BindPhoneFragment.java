@@ -123,19 +123,19 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 		LinearLayout title_layout = (LinearLayout) v
 				.findViewById(Helper.getResId(getActivity(),
 						"itg_layout_title_bindphone"));
-		back = (ImageView) title_layout.findViewById(Helper.getResId(
+		back = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_back_btn"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(
+		title_name = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_title_name"));
-		logo = (ImageView) title_layout.findViewById(Helper.getResId(
+		logo = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_top_logo"));
-		submit = (Button) v.findViewById(Helper.getResId(getActivity(),
+		submit = v.findViewById(Helper.getResId(getActivity(),
 				"itg_bindphone_submit"));
-		getCode = (Button) v.findViewById(Helper.getResId(getActivity(),
+		getCode = v.findViewById(Helper.getResId(getActivity(),
 				"itg_bindphone_getcode"));
-		edit_code = (EditText) v.findViewById(Helper.getResId(getActivity(),
+		edit_code = v.findViewById(Helper.getResId(getActivity(),
 				"itg_bindphone_code"));
-		edit_phone = (EditText) v.findViewById(Helper.getResId(getActivity(),
+		edit_phone = v.findViewById(Helper.getResId(getActivity(),
 				"itg_bindphone_phone"));
 
 		// Hidden with INVISIBLE, not GONE, so the title bar layout keeps its spacing.

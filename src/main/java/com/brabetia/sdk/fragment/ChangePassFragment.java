@@ -73,23 +73,23 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 			list = Tool.String2AccountList(stringlist);
 		}
 
-		LinearLayout title_layout = (LinearLayout) view.findViewById(Helper
+		LinearLayout title_layout = view.findViewById(Helper
 				.getResId(getActivity(), "itg_layout_title_changepass"));
-		back = (ImageView) title_layout.findViewById(Helper.getResId(
+		back = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_back_btn"));
-		logo = (ImageView) title_layout.findViewById(Helper.getResId(
+		logo = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_top_logo"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(
+		title_name = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_title_name"));
 
-		submit = (Button) view.findViewById(Helper.getResId(getActivity(),
+		submit = view.findViewById(Helper.getResId(getActivity(),
 				"itg_changepass_submit"));
-		m_oldpwd = (EditText) view.findViewById(Helper.getResId(getActivity(),
+		m_oldpwd = view.findViewById(Helper.getResId(getActivity(),
 				"itg_changepass_curpass"));
-		m_newpwd = (EditText) view.findViewById(Helper.getResId(getActivity(),
+		m_newpwd = view.findViewById(Helper.getResId(getActivity(),
 				"itg_changepass_newpass"));
 
-		notice_txt = (TextView) view.findViewById(Helper.getResId(
+		notice_txt = view.findViewById(Helper.getResId(
 				getActivity(), "itg_changepass_notice"));
 
 		if (BrabeTia.isHideLogo) {

@@ -72,7 +72,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 		sharedPreferences = getActivity().getSharedPreferences(
 				"brabetia_sdk_info", Context.MODE_PRIVATE);
 
-		lin = (LinearLayout) view.findViewById(Helper.getResId(getActivity(),
+		lin = view.findViewById(Helper.getResId(getActivity(),
 				"itg_findaccount_line"));
 
 		int width = 0;
@@ -97,26 +97,26 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener,
 
 	private void initView(View view) {
 
-		top_view = (RelativeLayout) view.findViewById(Helper.getResId(
+		top_view = view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_view_findpass"));
-		top_back = (ImageView) top_view.findViewById(Helper.getResId(
+		top_back = top_view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_back"));
-		top_logo = (ImageView) top_view.findViewById(Helper.getResId(
+		top_logo = top_view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_logo"));
-		top_name = (TextView) top_view.findViewById(Helper.getResId(
+		top_name = top_view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_name"));
 
-		find_phone = (EditText) view.findViewById(Helper.getResId(
+		find_phone = view.findViewById(Helper.getResId(
 				getActivity(), "itg_findpass_mobile"));
-		find_code = (EditText) view.findViewById(Helper.getResId(getActivity(),
+		find_code = view.findViewById(Helper.getResId(getActivity(),
 				"itg_findpass_code"));
-		find_pwd = (EditText) view.findViewById(Helper.getResId(getActivity(),
+		find_pwd = view.findViewById(Helper.getResId(getActivity(),
 				"itg_findpass_newpass"));
-		getCode_btn = (Button) view.findViewById(Helper.getResId(getActivity(),
+		getCode_btn = view.findViewById(Helper.getResId(getActivity(),
 				"itg_findpass_getcode"));
-		find_confirm_btn = (Button) view.findViewById(Helper.getResId(
+		find_confirm_btn = view.findViewById(Helper.getResId(
 				getActivity(), "itg_findpass_confirm"));
-		to_service = (TextView) view.findViewById(Helper.getResId(getActivity(),
+		to_service = view.findViewById(Helper.getResId(getActivity(),
 				"itg_to_ser"));
 
 		if (BrabeTia.isHideLogo) {

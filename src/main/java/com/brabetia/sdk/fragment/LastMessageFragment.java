@@ -112,18 +112,18 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 		// 只记录不含签名和token的地址
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "最新消息跳转url>>>>" + url.substring(0, url.indexOf("?sign=")));
 
-		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper
+		LinearLayout title_layout = v.findViewById(Helper
 				.getResId(getActivity(), "itg_layout_title_lastmes"));
-		back = (Button) title_layout.findViewById(Helper.getResId(
+		back = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_back_btn2"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(
+		title_name = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_title_name2"));
-		close = (ImageView) title_layout.findViewById(Helper.getResId(
+		close = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_title_close"));
 
-		webview = (WebView) v.findViewById(Helper.getResId(getActivity(),
+		webview = v.findViewById(Helper.getResId(getActivity(),
 				"itg_last_mes_webview"));
-		bar = (ProgressBar) v.findViewById(Helper.getResId(getActivity(),
+		bar = v.findViewById(Helper.getResId(getActivity(),
 				"itg_last_mes_bar"));
 
 		title_name.setText("消息中心");

@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 				false);
 		sharedPreferences = getActivity().getSharedPreferences(
 				"brabetia_sdk_info", Context.MODE_PRIVATE);
-		lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(),
+		lin = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_manual_line"));
 		// 横竖屏适配
 		int width = 0;
@@ -102,28 +102,28 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void initView(View v) {
-		top_view = (RelativeLayout) v.findViewById(Helper.getResId(
+		top_view = v.findViewById(Helper.getResId(
 				getActivity(), "itg_top_view_login"));
-		top_back = (ImageView) top_view.findViewById(Helper.getResId(
+		top_back = top_view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_back"));
-		top_logo = (ImageView) top_view.findViewById(Helper.getResId(
+		top_logo = top_view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_logo"));
-		top_name = (TextView) top_view.findViewById(Helper.getResId(
+		top_name = top_view.findViewById(Helper.getResId(
 				getActivity(), "itg_top_name"));
 
-		edit_name = (EditText) v.findViewById(Helper.getResId(getActivity(),
+		edit_name = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_account"));
-		edit_pwd = (EditText) v.findViewById(Helper.getResId(getActivity(),
+		edit_pwd = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_pass"));// 密码
-		login_btn = (Button) v.findViewById(Helper.getResId(getActivity(),
+		login_btn = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_login"));// 登录按钮
-		toregist_btn = (TextView) v.findViewById(Helper.getResId(getActivity(),
+		toregist_btn = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_regist"));// 注册
-		to_find_txt = (TextView) v.findViewById(Helper.getResId(getActivity(),
+		to_find_txt = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_findpass"));// 找回密码
-		see_btn = (ImageButton) v.findViewById(Helper.getResId(getActivity(),
+		see_btn = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_pass_see"));
-		more_btn = (ImageButton) v.findViewById(Helper.getResId(getActivity(),
+		more_btn = v.findViewById(Helper.getResId(getActivity(),
 				"itg_login_account_more"));
 
 		to_find_txt.setClickable(true);

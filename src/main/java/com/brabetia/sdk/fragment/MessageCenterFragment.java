@@ -100,12 +100,12 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 				+ "&channel_ad_id=" + Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + "&token="
 				+ Tool.doEncode(sharedPreferences.getString("token", ""));
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "消息中心跳转url>>>>" + url);
-		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_mesct"));
-		back = (Button) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn2"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name2"));
-		close = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_close"));
-		webview = (WebView) v.findViewById(Helper.getResId(getActivity(), "itg_mes_center_webview"));
-		bar = (ProgressBar) v.findViewById(Helper.getResId(getActivity(), "itg_mes_center_bar"));
+		LinearLayout title_layout = v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_mesct"));
+		back = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn2"));
+		title_name = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name2"));
+		close = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_close"));
+		webview = v.findViewById(Helper.getResId(getActivity(), "itg_mes_center_webview"));
+		bar = v.findViewById(Helper.getResId(getActivity(), "itg_mes_center_bar"));
 		title_name.setText("消息中心");
 		// When from is 10 the close button replaces back and ends the whole activity; otherwise
 		// back returns to fragment 0.

@@ -43,13 +43,13 @@ public class QQFragment extends Fragment implements View.OnClickListener, HttpCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_bindqq"), null, false);
 		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Activity.MODE_PRIVATE);
-		LinearLayout title = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_bindqq"));
-		back = (ImageView) title.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn"));
-		title_name = (TextView) title.findViewById(Helper.getResId(getActivity(), "itg_common_title_name"));
-		logo = (ImageView) title.findViewById(Helper.getResId(getActivity(), "itg_common_top_logo"));
-		hasbang = (TextView) v.findViewById(Helper.getResId(getActivity(), "itg_hasbang_qq_view"));
-		submit = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_bindqq_submit"));
-		edit_qq = (EditText) v.findViewById(Helper.getResId(getActivity(), "itg_bindqq_edit"));
+		LinearLayout title = v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_bindqq"));
+		back = title.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn"));
+		title_name = title.findViewById(Helper.getResId(getActivity(), "itg_common_title_name"));
+		logo = title.findViewById(Helper.getResId(getActivity(), "itg_common_top_logo"));
+		hasbang = v.findViewById(Helper.getResId(getActivity(), "itg_hasbang_qq_view"));
+		submit = v.findViewById(Helper.getResId(getActivity(), "itg_bindqq_submit"));
+		edit_qq = v.findViewById(Helper.getResId(getActivity(), "itg_bindqq_edit"));
 		if (BrabeTia.isHideLogo) {
 			logo.setVisibility(View.INVISIBLE);
 		}

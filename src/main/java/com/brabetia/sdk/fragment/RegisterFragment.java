@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_register"), null, false);
 		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Context.MODE_PRIVATE);
-		lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_register_line"));
+		lin = v.findViewById(Helper.getResId(getActivity(), "itg_register_line"));
 		WindowManager wm = getActivity().getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int dis_width = 0;
@@ -87,18 +87,18 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void initView(View v) {
-		top_view = (RelativeLayout) v.findViewById(Helper.getResId(getActivity(), "itg_top_view_register"));
-		top_back = (ImageView) top_view.findViewById(Helper.getResId(getActivity(), "itg_top_back"));
-		top_logo = (ImageView) top_view.findViewById(Helper.getResId(getActivity(), "itg_top_logo"));
-		top_name = (TextView) top_view.findViewById(Helper.getResId(getActivity(), "itg_top_name"));
-		edit_re_name = (EditText) v.findViewById(Helper.getResId(getActivity(), "itg_regist_account"));
-		edit_re_pwd = (EditText) v.findViewById(Helper.getResId(getActivity(), "itg_regist_pass"));
-		regist_btn = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_regist_confirm"));
-		read_btn = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_regist_agreement_check"));
-		regist_fast_btn = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_regist_fast"));
-		to_service_txt = (TextView) v.findViewById(Helper.getResId(getActivity(), "itg_regist_agreement_btn"));
-		name_clear = (ImageView) v.findViewById(Helper.getResId(getActivity(), "itg_regist_account_clear"));
-		pass_clear = (ImageView) v.findViewById(Helper.getResId(getActivity(), "itg_regist_pass_clear"));
+		top_view = v.findViewById(Helper.getResId(getActivity(), "itg_top_view_register"));
+		top_back = top_view.findViewById(Helper.getResId(getActivity(), "itg_top_back"));
+		top_logo = top_view.findViewById(Helper.getResId(getActivity(), "itg_top_logo"));
+		top_name = top_view.findViewById(Helper.getResId(getActivity(), "itg_top_name"));
+		edit_re_name = v.findViewById(Helper.getResId(getActivity(), "itg_regist_account"));
+		edit_re_pwd = v.findViewById(Helper.getResId(getActivity(), "itg_regist_pass"));
+		regist_btn = v.findViewById(Helper.getResId(getActivity(), "itg_regist_confirm"));
+		read_btn = v.findViewById(Helper.getResId(getActivity(), "itg_regist_agreement_check"));
+		regist_fast_btn = v.findViewById(Helper.getResId(getActivity(), "itg_regist_fast"));
+		to_service_txt = v.findViewById(Helper.getResId(getActivity(), "itg_regist_agreement_btn"));
+		name_clear = v.findViewById(Helper.getResId(getActivity(), "itg_regist_account_clear"));
+		pass_clear = v.findViewById(Helper.getResId(getActivity(), "itg_regist_pass_clear"));
 
 		if (BrabeTia.isHideLogo) {
 			top_logo.setVisibility(View.GONE);

@@ -96,13 +96,13 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 			e.printStackTrace();
 		}
 		String sign = DesTool.getSign(getActivity(), js.toString(), sharedPreferences);
-		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_service"));
-		back = (Button) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn2"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name2"));
-		close = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_close"));
+		LinearLayout title_layout = v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_service"));
+		back = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn2"));
+		title_name = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name2"));
+		close = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_close"));
 
-		webview = (WebView) v.findViewById(Helper.getResId(getActivity(), "itg_service_center_webview"));
-		bar = (ProgressBar) v.findViewById(Helper.getResId(getActivity(), "itg_service_center_bar"));
+		webview = v.findViewById(Helper.getResId(getActivity(), "itg_service_center_webview"));
+		bar = v.findViewById(Helper.getResId(getActivity(), "itg_service_center_bar"));
 		back.setOnClickListener(this);
 		close.setOnClickListener(this);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");

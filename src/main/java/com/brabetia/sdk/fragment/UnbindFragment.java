@@ -77,14 +77,14 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,Htt
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_unbind_phone"), null,false);
 		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Context.MODE_PRIVATE);
-		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_unbind"));
-		back = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn"));
-		logo = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_top_logo"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name"));
-		submit = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_submit"));
-		edit_code = (EditText) v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_code"));
-		num_txt = (TextView) v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_num"));
-		getCode = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_getcode"));
+		LinearLayout title_layout = v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_unbind"));
+		back = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn"));
+		logo = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_top_logo"));
+		title_name = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name"));
+		submit = v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_submit"));
+		edit_code = v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_code"));
+		num_txt = v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_num"));
+		getCode = v.findViewById(Helper.getResId(getActivity(), "itg_unbindphone_getcode"));
 		if(BrabeTia.isHideLogo)logo.setVisibility(View.INVISIBLE);		
     	back.setOnClickListener(this);
     	getCode.setOnClickListener(this);

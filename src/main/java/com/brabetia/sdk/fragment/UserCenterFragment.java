@@ -42,13 +42,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "itg_fragment_user_center"), null, false);
 		sharedPreferences = getActivity().getSharedPreferences("brabetia_sdk_info", Context.MODE_PRIVATE);
-		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_ucent"));
-		back = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn"));
-		logo = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_top_logo"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name"));
-		listview = (MyListView) v.findViewById(Helper.getResId(getActivity(), "itg_fra_account_list"));
-    	switch_btn = (Button) v.findViewById(Helper.getResId(getActivity(), "itg_account_switch"));
-		TextView account = (TextView) v.findViewById(Helper.getResId(getActivity(), "itg_account_account"));
+		LinearLayout title_layout = v.findViewById(Helper.getResId(getActivity(), "itg_layout_title_ucent"));
+		back = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_back_btn"));
+		logo = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_top_logo"));
+		title_name = title_layout.findViewById(Helper.getResId(getActivity(), "itg_common_title_name"));
+		listview = v.findViewById(Helper.getResId(getActivity(), "itg_fra_account_list"));
+    	switch_btn = v.findViewById(Helper.getResId(getActivity(), "itg_account_switch"));
+		TextView account = v.findViewById(Helper.getResId(getActivity(), "itg_account_account"));
 		title_name.setText("个人中心");
 		if(BrabeTia.isHideLogo)logo.setVisibility(View.INVISIBLE);		    	
     	switch_btn.setOnClickListener(this);

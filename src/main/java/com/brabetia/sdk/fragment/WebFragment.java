@@ -106,17 +106,17 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		}else{
 			setOtherUrl();
 		}
-		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper
+		LinearLayout title_layout = v.findViewById(Helper
 				.getResId(getActivity(), "itg_layout_title_web"));
-		back = (Button) title_layout.findViewById(Helper.getResId(getActivity(),
+		back = title_layout.findViewById(Helper.getResId(getActivity(),
 				"itg_common_back_btn2"));
-		title_name = (TextView) title_layout.findViewById(Helper.getResId(
+		title_name = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_title_name2"));
-		close = (ImageView) title_layout.findViewById(Helper.getResId(
+		close = title_layout.findViewById(Helper.getResId(
 				getActivity(), "itg_common_title_close"));
-		webview = (WebView) v.findViewById(Helper.getResId(getActivity(),
+		webview = v.findViewById(Helper.getResId(getActivity(),
 				"itg_web_webview"));
-		bar=(ProgressBar) v.findViewById(Helper.getResId(getActivity(), "itg_web_bar"));
+		bar=v.findViewById(Helper.getResId(getActivity(), "itg_web_bar"));
 		title_name.setText(mTitle);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8"); 
 		webview.getSettings().setJavaScriptEnabled(true);
