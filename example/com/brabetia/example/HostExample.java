@@ -58,7 +58,7 @@ public class HostExample {
         ProxyPluginSDK.getInstance().login();
         Intent next = shadowOf(game).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        EditText account = (EditText) login.findViewById(Helper.getResId(login, "itg_login_account"));
+        EditText account = login.findViewById(Helper.getResId(login, "itg_login_account"));
         System.out.println("login screen opened: " + next.getComponent().getClassName()
                 + ", account shown: " + account.getText());
         backend.stop();

@@ -207,7 +207,7 @@ public class LoginTest extends SdkHarness {
         f.setAccessible(true);
         popup = (PopupWindow) f.get(login.getSupportFragmentManager().findFragmentById(Helper.getResId(login, "itg_login_content")));
         assertTrue(popup.isShowing());
-        return (ListView) popup.getContentView().findViewById(Helper.getResId(login, "itg_account_listview"));
+        return popup.getContentView().findViewById(Helper.getResId(login, "itg_account_listview"));
     }
 
     @Test
@@ -250,7 +250,7 @@ public class LoginTest extends SdkHarness {
         assertEquals(0, count("/v3/user/register"));
 
         click(login, "itg_regist_agreement_btn");
-        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, "itg_agreement_webview"));
+        WebView web = ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, "itg_agreement_webview"));
         assertEquals(backend.origin() + "/web/agreement", shadowOf(web).getLastLoadedUrl());
         click(login, "itg_regist_agreement_check");
         register(login, "taken1", "pass123");

@@ -209,7 +209,7 @@ public class PayTest extends SdkHarness {
         assertEquals(icons.length, list.getAdapter().getCount());
         for (int i = 0; i < icons.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            ImageView icon = (ImageView) row.findViewById(Helper.getResId(game, "itg_pay_item_icon"));
+            ImageView icon = row.findViewById(Helper.getResId(game, "itg_pay_item_icon"));
             assertEquals(Helper.getResDraw(game, icons[i]), shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
