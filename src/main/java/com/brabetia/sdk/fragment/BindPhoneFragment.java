@@ -120,7 +120,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener,
 				null, false);
 		sharedPreferences = getActivity().getSharedPreferences(
 				"brabetia_sdk_info", Context.MODE_PRIVATE);
-		LinearLayout title_layout = (LinearLayout) v
+		LinearLayout title_layout = v
 				.findViewById(Helper.getResId(getActivity(),
 						"itg_layout_title_bindphone"));
 		back = title_layout.findViewById(Helper.getResId(
